@@ -75,6 +75,7 @@ public final class R {
         public static final int word03_font_color=0x7f070042;
         public static final int word03_font_size=0x7f070044;
         public static final int word07_font_size=0x7f070043;
+        public static final int word_menu_file_array=0x7f070045;
     }
     public static final class attr {
     }

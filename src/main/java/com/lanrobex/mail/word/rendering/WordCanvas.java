@@ -245,9 +245,9 @@ public class WordCanvas {
 						if (startPos < textLength) {
 							drawable = drawTextPart(textRun, startPos, textLength, drawable, page);
 						}
-						// Only the last text run sets ended; image runs leave it unchanged. When
-						// it is true, the trailing line is not drawn here.
-						ended = true;
+						// Only the last text run sets ended; image runs leave it unchanged. It is
+						// true when the run ends in '\r', so no empty trailing line is drawn here.
+						ended = startPos >= textLength;
 					}
 				}
 			}

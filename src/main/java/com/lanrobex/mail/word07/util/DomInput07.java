@@ -377,19 +377,19 @@ public class DomInput07 {
 					}
 				}
 			}
-			if (!content.equals("")) {
-				TextRun textRun = new TextRun07(content);
-				textRun.setBold(runStyle.isBold());
-				textRun.setFontName(runStyle.getFontName());
-				textRun.setFontSize(runStyle.getFontSize());
-				textRun.setItalic(runStyle.isItalic());
-				textRun.setUnderlined(runStyle.isUnderlined());
-				textRun.setColor(runStyle.getColor());
-				textRun.setColorString(runStyle.getColorString());
-				textRun.setBgColor(bgColor);
-				p.addRun(textRun);
-
-			}
+		}
+		// One text run per w:r, made once all its w:t, w:br and w:cr are read.
+		if (!content.equals("")) {
+			TextRun textRun = new TextRun07(content);
+			textRun.setBold(runStyle.isBold());
+			textRun.setFontName(runStyle.getFontName());
+			textRun.setFontSize(runStyle.getFontSize());
+			textRun.setItalic(runStyle.isItalic());
+			textRun.setUnderlined(runStyle.isUnderlined());
+			textRun.setColor(runStyle.getColor());
+			textRun.setColorString(runStyle.getColorString());
+			textRun.setBgColor(bgColor);
+			p.addRun(textRun);
 
 		}
 

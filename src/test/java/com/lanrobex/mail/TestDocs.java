@@ -1,0 +1,86 @@
+package com.lanrobex.mail;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.lanrobex.mail.word.WordView07;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Writes small .docx packages for the tests and opens them in the editor. */
+public final class TestDocs {
+	public static final String NS = "xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\" "
+			+ "xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\"";
+
+	/** Paragraph with one plain run per text. */
+	public static String p(String... texts) {
+		StringBuilder sb = new StringBuilder("<w:p>");
+		for (String text : texts)
+			sb.append("<w:r><w:t xml:space=\"preserve\">").append(text).append("</w:t></w:r>");
+		return sb.append("</w:p>").toString();
+	}
+
+	/**
+	 * A package with document.xml holding body, its relationships (extra Relationship elements in
+	 * rels) and further parts given as name, content pairs (String or byte[]).
+	 */
+	public static File docx(File file, String body, String rels, Object... parts) throws Exception {
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\"/>");
+			put(zip, "word/_rels/document.xml.rels",
+					"<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">" + rels + "</Relationships>");
+			put(zip, "word/document.xml", "<w:document " + NS + "><w:body>" + body + "</w:body></w:document>");
+			for (int i = 0; i < parts.length; i += 2)
+				put(zip, (String) parts[i], parts[i + 1]);
+		}
+		return file;
+	}
+
+	private static void put(ZipOutputStream zip, String name, Object content) throws Exception {
+		zip.putNextEntry(new ZipEntry(name));
+		zip.write(content instanceof byte[] ? (byte[]) content : ((String) content).getBytes(StandardCharsets.UTF_8));
+		zip.closeEntry();
+	}
+
+	/** Starts the editor on file as the launcher's intent does and waits until it has loaded. */
+	public static ActivityController<WordView07> open(File file) throws InterruptedException {
+		WordView07.oliveView = null;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WordView07.class);
+		intent.putExtra("WORDFILENAME", file.getPath());
+		ActivityController<WordView07> controller = Robolectric.buildActivity(WordView07.class, intent).setup();
+		waitUntilLoaded(controller.get());
+		return controller;
+	}
+
+	/** Lets the loader thread finish and the editor show the document or its error dialog. */
+	public static void waitUntilLoaded(Activity editor) throws InterruptedException {
+		ViewGroup content = editor.findViewById(android.R.id.content);
+		for (int i = 0; i < 500 && content.getChildCount() == 0
+				&& ShadowDialog.getLatestDialog() instanceof ProgressDialog; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	/** Runs what the main looper has queued. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private TestDocs() {
+	}
+}
