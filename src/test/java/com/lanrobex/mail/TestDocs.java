@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.lanrobex.mail.activity.MessageCompose;
 import com.lanrobex.mail.word.WordView07;
+import com.lanrobex.mail.word07.rendering.WordView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +61,8 @@ public final class TestDocs {
 	/** Starts the editor on file as the launcher's intent does and waits until it has loaded. */
 	public static ActivityController<WordView07> open(File file) throws InterruptedException {
 		WordView07.oliveView = null;
+		WordView.setZoomIndex(3);
+		MessageCompose.mDraftNeedsSaving = false;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WordView07.class);
 		intent.putExtra("WORDFILENAME", file.getPath());
 		ActivityController<WordView07> controller = Robolectric.buildActivity(WordView07.class, intent).setup();

@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import com.lanrobex.mail.word07.menu.MenuLClickSelect;
 import com.lanrobex.mail.word07.menu.MenuLClickUnselect;
 import com.lanrobex.mail.word07.rendering.WordView;
 import com.lanrobex.mail.word07.util.Dom;
+import com.lanrobex.mail.word07.util.MenuUtil;
 
 public class WordView07 extends Activity{
 	/**
@@ -143,6 +146,7 @@ public class WordView07 extends Activity{
 					
 					
 					rlLayout.addView(mainLayout);
+					rlLayout.addView(zoomControls, zoomParams);
 					
 					setContentView(rlLayout);
 					zoomControlsVisibility();
@@ -224,6 +228,18 @@ public class WordView07 extends Activity{
 		
 	}
     
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuUtil.initMenu(menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		MenuUtil.switchUI(item.getItemId(), this);
+		return true;
+	}
+
 	public boolean onTouchEvent(MotionEvent ev){
     	return super.onTouchEvent(ev);
     }

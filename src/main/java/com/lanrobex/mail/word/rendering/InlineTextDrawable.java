@@ -1,9 +1,9 @@
 package com.lanrobex.mail.word.rendering;
 
-import android.graphics.AvoidXfermode;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Xfermode;
 import android.text.TextPaint;
 
@@ -50,8 +50,8 @@ class InlineTextDrawable extends InlineDrawable {
 		// -1 means no background. Color.WHITE is also -1, so a white background is never painted.
 		if (-1 != bgColor) {
 			mBgPaint.setColor(bgColor);
-			// The fill is drawn after the text and after the bounds update, so the white-targeting
-			// transfer mode decides which pixels it may cover.
+			// The fill is drawn after the text and after the bounds update; DARKEN keeps the
+			// darker of the fill and each pixel, so dark text stays readable on the colour.
 			mBgPaint.setXfermode(mXfermode);
 			canvas.drawRect(bounds.left, bounds.top, bounds.right + 1,
 					bounds.bottom, mBgPaint);
@@ -64,8 +64,7 @@ class InlineTextDrawable extends InlineDrawable {
 	}
 
 	static TextPaint mBgPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-	static Xfermode mXfermode = new AvoidXfermode(Color.WHITE, 0xff,
-			AvoidXfermode.Mode.TARGET);
+	static Xfermode mXfermode = new PorterDuffXfermode(PorterDuff.Mode.DARKEN);
 
 	private TextRun textRun;
 	private TextPaint textPaint;

@@ -1,9 +1,10 @@
 package com.lanrobex.mail.word.rendering;
 
-import android.graphics.AvoidXfermode;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.Xfermode;
 
@@ -24,7 +25,7 @@ public class WordSelection {
 	 */
 	private boolean mSelecting = false;
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Xfermode mXfermode = new AvoidXfermode(Color.WHITE, 255, AvoidXfermode.Mode.TARGET);
+	private final Xfermode mXfermode = new PorterDuffXfermode(PorterDuff.Mode.DARKEN);
 
 	/**
 	 * 构造函数
@@ -125,8 +126,7 @@ public class WordSelection {
 
 			mPaint.setColor(Color.rgb(168, 205, 241));
 
-			// Use the AvoidXfermode to highlight the selection area without
-			// covering the text
+			// DARKEN highlights the selection area without covering the text
 			mPaint.setXfermode(mXfermode);
 
 			// Rows are matched by caret center y; the multi-line fill runs only when the start

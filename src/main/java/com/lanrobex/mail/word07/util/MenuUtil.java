@@ -41,6 +41,9 @@ public class MenuUtil {
 			Intent intentFormat = new Intent(context, MenuFormat.class);
 			context.startActivity(intentFormat);
 			break;
+		case MENU_RETURN:
+			((Activity) context).finish();
+			break;
 		}
 	}
 }
