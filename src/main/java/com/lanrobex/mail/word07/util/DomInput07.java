@@ -17,6 +17,8 @@ import com.lanrobex.mail.word07.rendering.entity.TextRun07;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -413,7 +415,27 @@ public class DomInput07 {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = 2;
 		
-		Bitmap bitmap = BitmapFactory.decodeFile(picRelString, opts);
+		// A relationship id names a part of the package; any other value is a file path, as
+		// InsertImageCommand writes it.
+		Bitmap bitmap = null;
+		String target = null;
+		NodeList relationships = Dom.getInstance().getDocRel().getElementsByTagName("Relationship");
+		for (int index = 0; index < relationships.getLength(); index++) {
+			Element relationship = (Element) relationships.item(index);
+			if (relationship.getAttribute("Id").equals(picRelString)) {
+				target = relationship.getAttribute("Target");
+			}
+		}
+		if (target != null) {
+			ZipFile zipFile = Dom.getInstance().getDocZipFile();
+			ZipEntry entry = zipFile.getEntry("word/" + target);
+			if (entry != null) {
+				bitmap = BitmapFactory.decodeStream(zipFile.getInputStream(entry), null, opts);
+			}
+			picRelString = target;
+		} else {
+			bitmap = BitmapFactory.decodeFile(picRelString, opts);
+		}
 		if(bitmap!=null){
 			imageRun = new ImageRun(bitmap,picRelString);	
 		}

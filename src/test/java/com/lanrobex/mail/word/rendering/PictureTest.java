@@ -1,0 +1,86 @@
+package com.lanrobex.mail.word.rendering;
+
+import static com.lanrobex.mail.TestDocs.docx;
+import static com.lanrobex.mail.TestDocs.open;
+import static com.lanrobex.mail.TestDocs.p;
+import static com.lanrobex.mail.word.rendering.EditorTest.count;
+import static com.lanrobex.mail.word.rendering.EditorTest.draw;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.lanrobex.mail.Start;
+import com.lanrobex.mail.word.WordView07;
+import com.lanrobex.mail.word.rendering.entity.ImageRun;
+import com.lanrobex.mail.word.rendering.entity.Paragraph;
+import com.lanrobex.mail.word07.command.CommandManager;
+import com.lanrobex.mail.word07.rendering.WordView;
+import com.lanrobex.mail.word07.util.DocxGenerate;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PictureTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static final int GREEN = Color.rgb(0, 170, 0);
+
+	/** A solid 40 x 20 PNG. */
+	static byte[] png() {
+		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(GREEN);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	static String picture(String embed) {
+		return "<w:r><w:drawing><w:blip r:embed=\"" + embed + "\"/></w:drawing></w:r>";
+	}
+
+	@Test
+	public void anEmbeddedPictureShowsAndMissingOnesAreLeftOut() throws Exception {
+		String rels = "<Relationship Id=\"rId5\" Target=\"media/image1.png\"/><Relationship Id=\"rId6\" Target=\"media/gone.png\"/>";
+		String body = "<w:p><w:r><w:t>a</w:t></w:r>" + picture("rId5") + picture("rId6") + picture("/no/such.png") + "</w:p>";
+		open(docx(tmp.newFile(), body, rels, "word/media/image1.png", png()));
+		WordView view = WordView07.oliveView;
+
+		Paragraph paragraph = (Paragraph) view.getDocument().blockAt(0);
+		assertEquals(2, paragraph.getRunCount());
+		ImageRun image = (ImageRun) paragraph.runAt(1);
+		assertEquals(20, image.getWidth());
+		assertEquals(10, image.getHeight());
+		assertTrue(count(draw(view), view.mTopLevelPage.getLineDrawables().get(0).mDrawables.get(1).getBounds(), GREEN) > 0);
+		assertTrue(DocxGenerate.generateHTML(view.getDocument()).contains("<img src =\"cid:image1.png\">"));
+	}
+
+	@Test
+	public void insertImagePutsThePictureAtTheCaret() throws Exception {
+		File png = tmp.newFile("pic.png");
+		Files.write(png.toPath(), png());
+		open(docx(tmp.newFile(), p("abcd"), ""));
+		WordView view = WordView07.oliveView;
+
+		view.resetCaretLocation(CommandManager.insertImage("0,1", png.getPath()));
+		assertEquals("abcd\n", Start.text(view.getDocument()));
+		view.resetCaretLocation(CommandManager.insertImage("0,0,1", png.getPath()));
+		assertEquals("ab[picture]cd\n", Start.text(view.getDocument()));
+		assertEquals(1, view.getCaret().getRunIndex());
+		LineDrawable line = view.mTopLevelPage.getLineDrawables().get(0);
+		assertTrue(line.mDrawables.get(1) instanceof InlineImageDrawable);
+		assertTrue(count(draw(view), line.mDrawables.get(1).getBounds(), GREEN) > 0);
+	}
+}
