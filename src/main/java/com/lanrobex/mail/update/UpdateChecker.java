@@ -48,8 +48,6 @@ public class UpdateChecker extends Activity {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		finished = true;
-
 		String url = getString(R.string.validate_url);
 		final HttpPost post = new HttpPost(url);
 		final ProgressDialog pBar = ProgressDialog.show(this,
