@@ -107,6 +107,10 @@ public class DocxGenerate {
 				body += generateTable(table);
 			}
 		}
+		// Lists still open at the end of the document are closed, innermost first.
+		while (!ordered.isEmpty()) {
+			body += ordered.pop() ? "</ol>" : "</ul>";
+		}
 
 		return body;
 	}
