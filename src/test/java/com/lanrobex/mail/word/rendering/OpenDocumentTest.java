@@ -6,10 +6,12 @@ import static com.lanrobex.mail.TestDocs.idle;
 import static com.lanrobex.mail.TestDocs.open;
 import static com.lanrobex.mail.TestDocs.p;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,13 +67,15 @@ public class OpenDocumentTest {
 
 	@Test
 	public void opensAndDrawsParagraphsStylesListsAndTables() throws Exception {
-		String body = "<w:p><w:pPr><w:pStyle w:val=\"Strong\"/></w:pPr><w:r><w:t>Heading</w:t></w:r></w:p>"
+		String body = "<w:p><w:pPr><w:pStyle w:val=\"Strong\"/><w:jc w:val=\"right\"/></w:pPr><w:r><w:t>Heading</w:t></w:r></w:p>"
 				+ "<w:p><w:r><w:rPr><w:i/><w:u/><w:sz w:val=\"40\"/><w:color w:val=\"FF0000\"/></w:rPr><w:t>Red</w:t></w:r>"
 				+ "<w:r><w:t>one</w:t><w:br/><w:t>two</w:t></w:r></w:p>"
 				+ item("first") + item("second")
 				+ "<w:tbl><w:tr>" + cell("c1") + cell("c2") + "</w:tr></w:tbl>";
 		File file = docx(tmp.newFile("a.docx"), body, "", "word/styles.xml", STYLES, "word/numbering.xml", NUMBERING);
 		open(file);
+		assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof ProgressDialog);
+		assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
 
 		AbstractWordView view = WordView07.oliveView;
 		Document document = view.getDocument();
@@ -83,6 +88,7 @@ public class OpenDocumentTest {
 
 		// On the page: heading, the red run's line, the line after the break, two list lines.
 		assertEquals(5, view.mTopLevelPage.getLineDrawables().size());
+		assertTrue(view.mTopLevelPage.getLineDrawables().get(0).getBounds().left > view.getWidth() / 2);
 		assertTrue(view.mTopLevelPage.getLineDrawables().get(3).isListLine());
 		assertEquals(1, view.mTopLevelTableDrawables.size());
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
