@@ -15,6 +15,7 @@ import com.lanrobex.mail.word.rendering.entity.TextRun;
 import com.lanrobex.mail.word07.rendering.entity.TextRun07;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
@@ -430,7 +431,9 @@ public class DomInput07 {
 			ZipFile zipFile = Dom.getInstance().getDocZipFile();
 			ZipEntry entry = zipFile.getEntry("word/" + target);
 			if (entry != null) {
-				bitmap = BitmapFactory.decodeStream(zipFile.getInputStream(entry), null, opts);
+				InputStream in = zipFile.getInputStream(entry);
+				bitmap = BitmapFactory.decodeStream(in, null, opts);
+				in.close();
 			}
 			picRelString = target;
 		} else {
