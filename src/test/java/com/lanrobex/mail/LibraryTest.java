@@ -3,6 +3,7 @@ package com.lanrobex.mail;
 import static com.lanrobex.mail.TestDocs.NS;
 import static com.lanrobex.mail.TestDocs.docx;
 import static com.lanrobex.mail.TestDocs.p;
+import static com.lanrobex.mail.TestDocs.wordPicture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,13 +54,14 @@ public class LibraryTest {
 				+ "<w:abstractNum w:abstractNumId=\"1\"><w:lvl w:ilvl=\"0\"><w:numFmt w:val=\"bullet\"/></w:lvl></w:abstractNum>"
 				+ "<w:num w:numId=\"1\"><w:abstractNumId w:val=\"0\"/></w:num><w:num w:numId=\"2\"><w:abstractNumId w:val=\"1\"/></w:num>"
 				+ "</w:numbering>";
-		String body = p("Intro") + item(1, 0, "one") + item(2, 1, "sub") + item(1, 0, "two") + item(2, 0, "dot")
+		String body = p("Intro") + "<w:p>" + wordPicture("rId5") + "</w:p>" + item(1, 0, "one") + item(2, 1, "sub") + item(1, 0, "two") + item(2, 0, "dot")
 				+ "<w:p><w:r><w:rPr><w:rFonts w:ascii=\"Arial\"/><w:b/><w:i/><w:u/><w:sz w:val=\"30\"/><w:color w:val=\"FF0000\"/></w:rPr>"
 				+ "<w:t>a&lt;b&amp;</w:t></w:r></w:p>"
 				+ table(table(p("y")) + p("x")) + item(1, 0, "last");
-		String html = DocxGenerate.generate(docx(tmp.newFile(), body, "", "word/numbering.xml", numbering).getPath());
+		String html = DocxGenerate.generate(docx(tmp.newFile(), body, "<Relationship Id=\"rId5\" Target=\"media/image5.png\"/>",
+				"word/numbering.xml", numbering, "word/media/image5.png", picture(Bitmap.CompressFormat.PNG)).getPath());
 		String plain = "<span style=\"size:24px;color:#null;\">";
-		assertEquals("<p>" + plain + "Intro</span></p>"
+		assertEquals("<p>" + plain + "Intro</span></p><p><img src =\"cid:image5.png\"></p>"
 				+ "<ol><li>" + plain + "one</span></li>"
 				+ "<ul><li>" + plain + "sub</span></li>"
 				+ "</ul><li>" + plain + "two</span></li>"

@@ -36,6 +36,14 @@ public final class TestDocs {
 		return sb.append("</w:p>").toString();
 	}
 
+	/** A run holding a picture as Word writes it: a:blip with more attributes than r:embed. */
+	public static String wordPicture(String embed) {
+		return "<w:r><w:rPr><w:noProof/></w:rPr><w:drawing><wp:inline xmlns:wp=\"http://schemas.openxmlformats.org/drawingml/2006/wordprocessingDrawing\">"
+				+ "<a:graphic xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\"><a:graphicData>"
+				+ "<pic:pic xmlns:pic=\"http://schemas.openxmlformats.org/drawingml/2006/picture\"><pic:blipFill>"
+				+ "<a:blip cstate=\"print\" r:embed=\"" + embed + "\"/></pic:blipFill></pic:pic></a:graphicData></a:graphic></wp:inline></w:drawing></w:r>";
+	}
+
 	/**
 	 * A package with document.xml holding body, its relationships (extra Relationship elements in
 	 * rels) and further parts given as name, content pairs (String or byte[]).

@@ -43,9 +43,8 @@ public class InsertImageCommand implements Command {
 	}
 
 	private String insertImage(Node node, String para, String id) {
-		// Here wp indexes w:p children only. Unlike in the other commands, w:tbl blocks are not
-		// counted.
-		List<Node> childs = CommandUtil.findChildByName(node, "w:p");
+		// As in the other commands, wp indexes the w:p and w:tbl blocks of the body.
+		List<Node> childs = CommandUtil.findChildByName(node, "w:p", "w:tbl");
 		String[] value = para.split(",");
 		String s = null;
 		if (value.length == 3) {

@@ -410,8 +410,10 @@ public class DomInput07 {
 		Element element = (Element) nodeInwr;
 		Node nodePicture = element.getElementsByTagName("w:blip").item(0);
 		if (nodePicture == null)
+			nodePicture = element.getElementsByTagName("a:blip").item(0);
+		if (nodePicture == null)
 			return null;
-		String picRelString = nodePicture.getAttributes().item(0).getNodeValue();
+		String picRelString = ((Element) nodePicture).getAttribute("r:embed");
 		
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = 2;

@@ -3,13 +3,17 @@ package com.lanrobex.mail.word.rendering;
 import static com.lanrobex.mail.TestDocs.docx;
 import static com.lanrobex.mail.TestDocs.open;
 import static com.lanrobex.mail.TestDocs.p;
+import static com.lanrobex.mail.TestDocs.wordPicture;
 import static com.lanrobex.mail.word.rendering.EditorTest.count;
 import static com.lanrobex.mail.word.rendering.EditorTest.draw;
+import static com.lanrobex.mail.word.rendering.EditorTest.keys;
+import static com.lanrobex.mail.word.rendering.EditorTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.KeyEvent;
 
 import com.lanrobex.mail.Start;
 import com.lanrobex.mail.word.WordView07;
@@ -68,18 +72,32 @@ public class PictureTest {
 	}
 
 	@Test
+	public void aPictureAsWordWritesItShowsAndTextTypedAfterItIsKept() throws Exception {
+		String body = "<w:p><w:r><w:t>left</w:t></w:r>" + wordPicture("rId5") + "<w:r><w:t>right</w:t></w:r></w:p>";
+		open(docx(tmp.newFile(), body, "<Relationship Id=\"rId5\" Target=\"media/image5.png\"/>", "word/media/image5.png", png()));
+		WordView view = WordView07.oliveView;
+
+		assertEquals("left[picture]right\n", Start.text(view.getDocument()));
+		assertEquals(20, ((ImageRun) ((Paragraph) view.getDocument().blockAt(0)).runAt(1)).getWidth());
+		view.resetCaretLocation("0,1,0");
+		keys(view, KeyEvent.KEYCODE_X);
+		assertEquals("left[picture]xright\n", text(view));
+	}
+
+	@Test
 	public void insertImagePutsThePictureAtTheCaret() throws Exception {
 		File png = tmp.newFile("pic.png");
 		Files.write(png.toPath(), png());
-		open(docx(tmp.newFile(), p("abcd"), ""));
+		String table = "<w:tbl><w:tr><w:tc><w:tcPr><w:tcW w:w=\"1500\"/></w:tcPr>" + p("cell") + "</w:tc></w:tr></w:tbl>";
+		open(docx(tmp.newFile(), p("intro") + table + p("abcd") + p("efgh"), ""));
 		WordView view = WordView07.oliveView;
 
-		view.resetCaretLocation(CommandManager.insertImage("0,1", png.getPath()));
-		assertEquals("abcd\n", Start.text(view.getDocument()));
-		view.resetCaretLocation(CommandManager.insertImage("0,0,1", png.getPath()));
-		assertEquals("ab[picture]cd\n", Start.text(view.getDocument()));
+		view.resetCaretLocation(CommandManager.insertImage("2,1", png.getPath()));
+		assertEquals("intro\n| cell |\nabcd\nefgh\n", Start.text(view.getDocument()));
+		view.resetCaretLocation(CommandManager.insertImage("2,0,1", png.getPath()));
+		assertEquals("intro\n| cell |\nab[picture]cd\nefgh\n", Start.text(view.getDocument()));
 		assertEquals(1, view.getCaret().getRunIndex());
-		LineDrawable line = view.mTopLevelPage.getLineDrawables().get(0);
+		LineDrawable line = view.mTopLevelPage.getLineDrawables().get(1);
 		assertTrue(line.mDrawables.get(1) instanceof InlineImageDrawable);
 		assertTrue(count(draw(view), line.mDrawables.get(1).getBounds(), GREEN) > 0);
 	}
