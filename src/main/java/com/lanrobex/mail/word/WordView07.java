@@ -251,6 +251,7 @@ public class WordView07 extends Activity{
     		finish();
     	}else if(resultCode == RESULT_FIRST_USER +2){
     		oliveView.updatePage(true);
+    		oliveView.getCaret().putAtInitialPosition();
     	}else if(resultCode == RESULT_FIRST_USER +3){
     		oliveView.updatePage(true);
     	}

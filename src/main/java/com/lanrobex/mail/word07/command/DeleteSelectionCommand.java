@@ -51,15 +51,15 @@ public class DeleteSelectionCommand implements Command {
 	}
 
 	/**
-	 * With a single block left, the cursor goes to "0,-1,-1". If the block at index wp is a table,
-	 * the result is "0,0,-1". If it is a paragraph and the text index is not -1, pa is returned
-	 * unchanged.
+	 * With a single block left that holds no runs, the cursor goes to "0,-1,-1". If the block at
+	 * index wp is a table, the result is "0,0,-1". If it is a paragraph and the text index is not
+	 * -1, pa is returned unchanged.
 	 */
 	private String position(Node node, String pa) {
 		List<Node> childs = CommandUtil.findChildByName(node, "w:p", "w:tbl");
 		String[] value = pa.split(",");
 		String s = "0,0,-1";
-		if (childs.size() == 1) {
+		if (childs.size() == 1 && CommandUtil.findChildByName(childs.get(0), "w:r").size() == 0) {
 			s = "0,-1,-1";
 		} else {
 			int wp = Integer.parseInt(value[0]);

@@ -87,6 +87,12 @@ public class CommandTest {
 		assertEquals("hlo\naf\nabc\ndef\nghi\n", text());
 		CommandManager.delete("2,0,0", "4,0,0");
 		assertEquals("hlo\naf\nahi\n", text());
+
+		load(p("Call me at noon"));
+		assertEquals("0,0,6", CommandManager.delete("0,0,6", "0,0,9"));
+		assertEquals("Call me noon\n", text());
+		assertEquals("0,-1,-1", CommandManager.delete("0,0,-1", "0,0,11"));
+		assertEquals("\n", text());
 	}
 
 	@Test

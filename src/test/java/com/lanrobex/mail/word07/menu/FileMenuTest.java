@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.lanrobex.mail.Start;
@@ -43,7 +44,7 @@ public class FileMenuTest {
 	private File file;
 
 	private void openFile() throws Exception {
-		file = docx(tmp.newFile("a.docx"), p("hello"), "", "word/custom.xml", "<custom/>");
+		file = docx(tmp.newFile("a.docx"), p("hello") + p("second line"), "", "word/custom.xml", "<custom/>");
 		editor = open(file).get();
 	}
 
@@ -79,7 +80,7 @@ public class FileMenuTest {
 			assertArrayEquals("<custom/>".getBytes(), zip.getInputStream(zip.getEntry("word/custom.xml")).readAllBytes());
 		}
 		open(file);
-		assertEquals("hello!\n", Start.text(WordView07.oliveView.getDocument()));
+		assertEquals("hello!\nsecond line\n", Start.text(WordView07.oliveView.getDocument()));
 	}
 
 	@Test
@@ -109,10 +110,14 @@ public class FileMenuTest {
 	}
 
 	@Test
-	public void createShowsABlankDocumentCloseEndsTheEditorAndCancelDoesNothing() throws Exception {
+	public void createShowsABlankDocumentToTypeInCloseEndsTheEditorAndCancelDoesNothing() throws Exception {
 		openFile();
+		WordView07.oliveView.resetCaretLocation("1,0,10");
 		assertEquals(Activity.RESULT_FIRST_USER + 2, answer(fileMenu(0)));
 		assertEquals("\n", Start.text(WordView07.oliveView.getDocument()));
+		for (int code : new int[] { KeyEvent.KEYCODE_M, KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_M, KeyEvent.KEYCODE_O })
+			WordView07.oliveView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		assertEquals("memo\n", Start.text(WordView07.oliveView.getDocument()));
 		assertEquals(editor.getFilesDir(), new File(Dom.getInstance().getFilename()).getParentFile());
 
 		shadowOf(editor).clickMenuItem(0);
