@@ -123,9 +123,9 @@ public class LibraryTest {
 		String[] names = { "a.doc", "a.docx", "a.xls", "a.xlsx", "a.ppt", "a.pptx", "a.chm", "a.pdf" };
 		int[] types = { FileUtil.DOC, FileUtil.DOCX, FileUtil.XLS, FileUtil.XLSX, FileUtil.PPT, FileUtil.PPTX, FileUtil.CHM,
 				FileUtil.UNKNOW };
-		String[] folders = { FileUtil.DOC_PATH, FileUtil.DOCX_PATH, FileUtil.XLS_PATH, FileUtil.XLSX_PATH, null,
+		String[] folders = { FileUtil.DOC_PATH, FileUtil.DOCX_PATH, FileUtil.XLS_PATH, FileUtil.XLSX_PATH, "temp/ppt/",
 				FileUtil.PPTX_PATH, FileUtil.CHM_PATH, null };
-		String[] extensions = { "doc", "docx", "xls", "xlsx", null, "pptx", "chm", null };
+		String[] extensions = { "doc", "docx", "xls", "xlsx", "ppt", "pptx", "chm", null };
 		for (int i = 0; i < names.length; i++) {
 			assertEquals(names[i], types[i], FileUtil.getExtension(names[i]));
 			assertEquals(names[i], folders[i], FileUtil.getPathByExtension(types[i]));

@@ -84,6 +84,9 @@ public final class FileUtil {
 		case XLSX:
 			path = XLSX_PATH;
 			break;
+		case PPT:
+			path = PPT_PATH;
+			break;
 		case PPTX:
 			path = PPTX_PATH;
 			break;
@@ -114,6 +117,9 @@ public final class FileUtil {
 			break;
 		case XLSX:
 			str = "xlsx";
+			break;
+		case PPT:
+			str = "ppt";
 			break;
 		case PPTX:
 			str = "pptx";

@@ -107,19 +107,17 @@ public class OpenDocumentTest {
 	@Test
 	public void openErrorsShowTheirCodeAndOkClosesTheEditor() throws Exception {
 		WordView07 editor = open(new File(tmp.getRoot(), "missing.docx")).get();
-		assertError("1000)");
+		assertError("The document could not be opened (error 1000)");
 		assertTrue(editor.isFinishing());
 
 		editor = open(docx(tmp.newFile("bad.docx"), "<w:p>", "")).get();
-		assertError("1002)");
+		assertError("The document could not be opened (error 1002)");
 		assertTrue(editor.isFinishing());
 	}
 
-	private static void assertError(String end) {
+	private static void assertError(String message) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		String message = shadowOf(dialog).getMessage().toString();
-		assertTrue(message, message.startsWith(RuntimeEnvironment.getApplication().getString(com.lanrobex.mail.R.string.open_error)));
-		assertTrue(message, message.endsWith(end));
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 	}
