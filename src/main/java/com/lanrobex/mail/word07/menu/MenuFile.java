@@ -57,16 +57,20 @@ public class MenuFile extends Activity {
 		}
 	};
 
+	/** Back closes the dialog and the menu, as Cancel does. */
+	private DialogInterface.OnCancelListener cancelDialog = new DialogInterface.OnCancelListener() {
+		public void onCancel(DialogInterface dialog) {
+			finish();
+			dialog.dismiss();
+		}
+	};
+
 	private void showAlertDialog(final int id) {
 		// The which values in the switch follow the item order of word_menu_file_array.
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.word_menu_file)
-		.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface dialog) {
-				finish();
-				dialog.dismiss();
-			}
-		}).setNegativeButton(R.string.cancel_action, cancelButton).setItems(
+		.setOnCancelListener(cancelDialog)
+		.setNegativeButton(R.string.cancel_action, cancelButton).setItems(
 				R.array.word_menu_file_array, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
@@ -105,12 +109,8 @@ public class MenuFile extends Activity {
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.save_as)
 		.setView(input)
-		.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface dialog) {
-				finish();
-				dialog.dismiss();
-			}
-		}).setNegativeButton(R.string.cancel_action, cancelButton)
+		.setOnCancelListener(cancelDialog)
+		.setNegativeButton(R.string.cancel_action, cancelButton)
 		.setPositiveButton(R.string.okay_action, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				String path = input.getText().toString().trim();
