@@ -2,7 +2,10 @@ package com.lanrobex.mail;
 
 import static com.lanrobex.mail.TestDocs.NS;
 import static com.lanrobex.mail.TestDocs.docx;
+import static com.lanrobex.mail.TestDocs.item;
 import static com.lanrobex.mail.TestDocs.p;
+import static com.lanrobex.mail.TestDocs.solidPicture;
+import static com.lanrobex.mail.TestDocs.table;
 import static com.lanrobex.mail.TestDocs.wordPicture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -38,15 +41,6 @@ public class LibraryTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static String item(int numId, int level, String text) {
-		return "<w:p><w:pPr><w:numPr><w:ilvl w:val=\"" + level + "\"/><w:numId w:val=\"" + numId
-				+ "\"/></w:numPr></w:pPr><w:r><w:t>" + text + "</w:t></w:r></w:p>";
-	}
-
-	static String table(String cellBody) {
-		return "<w:tbl><w:tr><w:tc><w:tcPr><w:tcW w:w=\"1500\"/></w:tcPr>" + cellBody + "</w:tc></w:tr></w:tbl>";
-	}
-
 	@Test
 	public void docxToHtml() throws Exception {
 		String numbering = "<w:numbering " + NS + ">"
@@ -59,7 +53,7 @@ public class LibraryTest {
 				+ "<w:t>a&lt;b&amp;</w:t></w:r></w:p>"
 				+ table(table(p("y")) + p("x")) + item(1, 0, "last");
 		String html = DocxGenerate.generate(docx(tmp.newFile(), body, "<Relationship Id=\"rId5\" Target=\"media/image5.png\"/>",
-				"word/numbering.xml", numbering, "word/media/image5.png", picture(Bitmap.CompressFormat.PNG)).getPath());
+				"word/numbering.xml", numbering, "word/media/image5.png", solidPicture(Bitmap.CompressFormat.PNG, Color.BLUE)).getPath());
 		String plain = "<span style=\"size:24px;color:#null;\">";
 		assertEquals("<p>" + plain + "Intro</span></p><p><img src =\"cid:image5.png\"></p>"
 				+ "<ol><li>" + plain + "one</span></li>"
@@ -73,23 +67,15 @@ public class LibraryTest {
 				+ "<ol><li>" + plain + "last</span></li></ol>", html);
 	}
 
-	static byte[] picture(Bitmap.CompressFormat format) {
-		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(format, 90, out);
-		return out.toByteArray();
-	}
-
 	@Test
 	public void pictureDataDecodesJpegAndPngAtHalfSizeAndRefusesOthers() {
 		GlobalPicture jpeg = new GlobalPicture();
-		jpeg.setImgdata(picture(Bitmap.CompressFormat.JPEG));
+		jpeg.setImgdata(solidPicture(Bitmap.CompressFormat.JPEG, Color.BLUE));
 		jpeg.setSuffix(PictureService.JPG);
 		assertEquals(20, PictureService.convertToBitmap(jpeg).getWidth());
-		Bitmap png = PictureService.convertToBitmap(picture(Bitmap.CompressFormat.PNG), PictureService.PNG);
+		Bitmap png = PictureService.convertToBitmap(solidPicture(Bitmap.CompressFormat.PNG, Color.BLUE), PictureService.PNG);
 		assertEquals(10, png.getHeight());
-		assertNull(PictureService.convertToBitmap(picture(Bitmap.CompressFormat.PNG), PictureService.EMF));
+		assertNull(PictureService.convertToBitmap(solidPicture(Bitmap.CompressFormat.PNG, Color.BLUE), PictureService.EMF));
 		assertNull(PictureService.convertToBitmap("no picture".getBytes(), PictureService.PNG));
 	}
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -12,6 +13,7 @@ import com.lanrobex.mail.activity.MessageCompose;
 import com.lanrobex.mail.word.WordView07;
 import com.lanrobex.mail.word07.rendering.WordView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +36,26 @@ public final class TestDocs {
 		for (String text : texts)
 			sb.append("<w:r><w:t xml:space=\"preserve\">").append(text).append("</w:t></w:r>");
 		return sb.append("</w:p>").toString();
+	}
+
+	/** A list paragraph at level of list numId, with one run. */
+	public static String item(int numId, int level, String text) {
+		return "<w:p><w:pPr><w:numPr><w:ilvl w:val=\"" + level + "\"/><w:numId w:val=\"" + numId
+				+ "\"/></w:numPr></w:pPr><w:r><w:t>" + text + "</w:t></w:r></w:p>";
+	}
+
+	/** A table of one cell holding cellBody. */
+	public static String table(String cellBody) {
+		return "<w:tbl><w:tr><w:tc><w:tcPr><w:tcW w:w=\"1500\"/></w:tcPr>" + cellBody + "</w:tc></w:tr></w:tbl>";
+	}
+
+	/** A solid 40 x 20 picture in color, compressed in format. */
+	public static byte[] solidPicture(Bitmap.CompressFormat format, int color) {
+		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(format, 90, out);
+		return out.toByteArray();
 	}
 
 	/** A run holding a picture as Word writes it: a:blip with more attributes than r:embed. */

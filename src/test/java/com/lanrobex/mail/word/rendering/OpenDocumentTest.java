@@ -3,6 +3,7 @@ package com.lanrobex.mail.word.rendering;
 import static com.lanrobex.mail.TestDocs.NS;
 import static com.lanrobex.mail.TestDocs.docx;
 import static com.lanrobex.mail.TestDocs.idle;
+import static com.lanrobex.mail.TestDocs.item;
 import static com.lanrobex.mail.TestDocs.open;
 import static com.lanrobex.mail.TestDocs.p;
 import static org.junit.Assert.assertEquals;
@@ -48,11 +49,6 @@ public class OpenDocumentTest {
 	static final String NUMBERING = "<w:numbering " + NS + "><w:abstractNum w:abstractNumId=\"0\"><w:lvl w:ilvl=\"0\">"
 			+ "<w:numFmt w:val=\"decimal\"/></w:lvl></w:abstractNum><w:num w:numId=\"1\"><w:abstractNumId w:val=\"0\"/></w:num></w:numbering>";
 
-	static String item(String text) {
-		return "<w:p><w:pPr><w:numPr><w:ilvl w:val=\"0\"/><w:numId w:val=\"1\"/></w:numPr></w:pPr><w:r><w:t>" + text
-				+ "</w:t></w:r></w:p>";
-	}
-
 	static String cell(String text) {
 		return "<w:tc><w:tcPr><w:tcW w:w=\"1500\"/></w:tcPr>" + p(text) + "</w:tc>";
 	}
@@ -70,7 +66,7 @@ public class OpenDocumentTest {
 		String body = "<w:p><w:pPr><w:pStyle w:val=\"Strong\"/><w:jc w:val=\"right\"/></w:pPr><w:r><w:t>Heading</w:t></w:r></w:p>"
 				+ "<w:p><w:r><w:rPr><w:i/><w:u/><w:sz w:val=\"40\"/><w:color w:val=\"FF0000\"/></w:rPr><w:t>Red</w:t></w:r>"
 				+ "<w:r><w:t>one</w:t><w:br/><w:t>two</w:t></w:r></w:p>"
-				+ item("first") + item("second")
+				+ item(1, 0, "first") + item(1, 0, "second")
 				+ "<w:tbl><w:tr>" + cell("c1") + cell("c2") + "</w:tr></w:tbl>";
 		File file = docx(tmp.newFile("a.docx"), body, "", "word/styles.xml", STYLES, "word/numbering.xml", NUMBERING);
 		open(file);

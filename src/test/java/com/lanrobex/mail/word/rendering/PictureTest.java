@@ -3,6 +3,8 @@ package com.lanrobex.mail.word.rendering;
 import static com.lanrobex.mail.TestDocs.docx;
 import static com.lanrobex.mail.TestDocs.open;
 import static com.lanrobex.mail.TestDocs.p;
+import static com.lanrobex.mail.TestDocs.solidPicture;
+import static com.lanrobex.mail.TestDocs.table;
 import static com.lanrobex.mail.TestDocs.wordPicture;
 import static com.lanrobex.mail.word.rendering.EditorTest.count;
 import static com.lanrobex.mail.word.rendering.EditorTest.draw;
@@ -23,7 +25,6 @@ import com.lanrobex.mail.word07.command.CommandManager;
 import com.lanrobex.mail.word07.rendering.WordView;
 import com.lanrobex.mail.word07.util.DocxGenerate;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -42,15 +43,6 @@ public class PictureTest {
 
 	static final int GREEN = Color.rgb(0, 170, 0);
 
-	/** A solid 40 x 20 PNG. */
-	static byte[] png() {
-		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(GREEN);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
-
 	static String picture(String embed) {
 		return "<w:r><w:drawing><w:blip r:embed=\"" + embed + "\"/></w:drawing></w:r>";
 	}
@@ -59,7 +51,7 @@ public class PictureTest {
 	public void anEmbeddedPictureShowsAndMissingOnesAreLeftOut() throws Exception {
 		String rels = "<Relationship Id=\"rId5\" Target=\"media/image1.png\"/><Relationship Id=\"rId6\" Target=\"media/gone.png\"/>";
 		String body = "<w:p><w:r><w:t>a</w:t></w:r>" + picture("rId5") + picture("rId6") + picture("/no/such.png") + "</w:p>";
-		open(docx(tmp.newFile(), body, rels, "word/media/image1.png", png()));
+		open(docx(tmp.newFile(), body, rels, "word/media/image1.png", solidPicture(Bitmap.CompressFormat.PNG, GREEN)));
 		WordView view = WordView07.oliveView;
 
 		Paragraph paragraph = (Paragraph) view.getDocument().blockAt(0);
@@ -74,7 +66,7 @@ public class PictureTest {
 	@Test
 	public void aPictureAsWordWritesItShowsAndTextTypedAfterItIsKept() throws Exception {
 		String body = "<w:p><w:r><w:t>left</w:t></w:r>" + wordPicture("rId5") + "<w:r><w:t>right</w:t></w:r></w:p>";
-		open(docx(tmp.newFile(), body, "<Relationship Id=\"rId5\" Target=\"media/image5.png\"/>", "word/media/image5.png", png()));
+		open(docx(tmp.newFile(), body, "<Relationship Id=\"rId5\" Target=\"media/image5.png\"/>", "word/media/image5.png", solidPicture(Bitmap.CompressFormat.PNG, GREEN)));
 		WordView view = WordView07.oliveView;
 
 		assertEquals("left[picture]right\n", Start.text(view.getDocument()));
@@ -87,9 +79,8 @@ public class PictureTest {
 	@Test
 	public void insertImagePutsThePictureAtTheCaret() throws Exception {
 		File png = tmp.newFile("pic.png");
-		Files.write(png.toPath(), png());
-		String table = "<w:tbl><w:tr><w:tc><w:tcPr><w:tcW w:w=\"1500\"/></w:tcPr>" + p("cell") + "</w:tc></w:tr></w:tbl>";
-		open(docx(tmp.newFile(), p("intro") + table + p("abcd") + p("efgh"), ""));
+		Files.write(png.toPath(), solidPicture(Bitmap.CompressFormat.PNG, GREEN));
+		open(docx(tmp.newFile(), p("intro") + table(p("cell")) + p("abcd") + p("efgh"), ""));
 		WordView view = WordView07.oliveView;
 
 		view.resetCaretLocation(CommandManager.insertImage("2,1", png.getPath()));
