@@ -85,6 +85,7 @@ public class PictureService {
 				os.write(buffer, 0, bytesRead);
 
 			}
+			dis.close();
 
 			buffer = os.toByteArray();
 			os.close();

@@ -186,6 +186,8 @@ public class UpdateChecker extends Activity {
 							result = result.replace("\r\n", "");
 							Message msg = handler.obtainMessage();
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(threadException);
 						}
 					} catch (Exception ex) {
 						Message msg = handler.obtainMessage();

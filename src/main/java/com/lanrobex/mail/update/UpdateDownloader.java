@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.WindowManager;
 
 import com.lanrobex.mail.R;
@@ -19,6 +18,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -54,16 +54,19 @@ public class UpdateDownloader extends Activity {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+						throw new IOException(response.getStatusLine().toString());
 					HttpEntity entity = response.getEntity();
 					entity.getContentLength();
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
 
 					if (is != null) {
-						File file = new File(
-								Environment.getExternalStorageDirectory(),
+						// kept in the app's own folder, where other apps cannot replace it
+						File file = new File(getExternalFilesDir(null),
 								getString(R.string.app_name) + ".apk");
 						/* 判断文件是否已经存在，存在则删除 */
 						if (file.exists()) {
@@ -102,6 +105,14 @@ public class UpdateDownloader extends Activity {
 							Accounts.class);
 					startActivity(finishDownload);
 					UpdateDownloader.this.finish();
+				} finally {
+					try {
+						if (is != null)
+							is.close();
+						if (fileOutputStream != null)
+							fileOutputStream.close();
+					} catch (IOException e) {
+					}
 				}
 			}
 		}.start();
@@ -137,6 +148,9 @@ public class UpdateDownloader extends Activity {
 
 			startActivity(installIntent);
 		} catch (Exception e) {
+			e.printStackTrace();
+			startActivity(new Intent(this, Accounts.class));
+			finish();
 		}
 	}
 }

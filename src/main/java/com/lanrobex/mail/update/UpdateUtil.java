@@ -39,7 +39,12 @@ public class UpdateUtil {
 			} else {
 				FileReader reader = new FileReader(file);
 				BufferedReader bufferReader = new BufferedReader(reader);
-				long lastTime = Long.parseLong(bufferReader.readLine());
+				long lastTime;
+				try {
+					lastTime = Long.parseLong(bufferReader.readLine());
+				} catch (NumberFormatException e) {
+					lastTime = 0; // an empty or corrupt file reminds at once
+				}
 				Date lastDate = new Date(lastTime);
 				Date curDate = new Date();
 				bufferReader.close();

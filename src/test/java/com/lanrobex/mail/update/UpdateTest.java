@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Process;
 
 import com.lanrobex.mail.R;
@@ -107,9 +106,9 @@ public class UpdateTest {
 		Intent download = nextStarted();
 		assertEquals(UpdateDownloader.class.getName(), download.getComponent().getClassName());
 
-		Robolectric.buildActivity(UpdateDownloader.class, download).setup();
+		UpdateDownloader downloader = Robolectric.buildActivity(UpdateDownloader.class, download).setup().get();
 		Intent install = nextStarted();
-		File saved = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + ".apk");
+		File saved = new File(downloader.getExternalFilesDir(null), app.getString(R.string.app_name) + ".apk");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(saved), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -144,10 +143,13 @@ public class UpdateTest {
 
 	@Test
 	public void aFailedDownloadOpensAccounts() throws Exception {
-		Intent intent = new Intent(app, UpdateDownloader.class).putExtra("url", "http://127.0.0.1:1/none");
-		UpdateDownloader downloader = Robolectric.buildActivity(UpdateDownloader.class, intent).setup().get();
-		assertEquals(Accounts.class.getName(), nextStarted().getComponent().getClassName());
-		assertTrue(downloader.isFinishing());
+		publish("2.0", false);
+		for (String url : new String[] { "http://127.0.0.1:1/none", new URL(new URL(app.getString(R.string.validate_url)), "/none").toString() }) {
+			Intent intent = new Intent(app, UpdateDownloader.class).putExtra("url", url);
+			UpdateDownloader downloader = Robolectric.buildActivity(UpdateDownloader.class, intent).setup().get();
+			assertEquals(url, Accounts.class.getName(), nextStarted().getComponent().getClassName());
+			assertTrue(downloader.isFinishing());
+		}
 	}
 
 	@Test
