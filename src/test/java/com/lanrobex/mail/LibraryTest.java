@@ -54,7 +54,7 @@ public class LibraryTest {
 				+ table(table(p("y")) + p("x")) + item(1, 0, "last");
 		String html = DocxGenerate.generate(docx(tmp.newFile(), body, "<Relationship Id=\"rId5\" Target=\"media/image5.png\"/>",
 				"word/numbering.xml", numbering, "word/media/image5.png", solidPicture(Bitmap.CompressFormat.PNG, Color.BLUE)).getPath());
-		String plain = "<span style=\"size:24px;color:#null;\">";
+		String plain = "<span style=\"size:24px;font-family:Serif;\">";
 		assertEquals("<p>" + plain + "Intro</span></p><p><img src =\"cid:image5.png\"></p>"
 				+ "<ol><li>" + plain + "one</span></li>"
 				+ "<ul><li>" + plain + "sub</span></li>"

@@ -47,7 +47,7 @@ public class Word07ScrollView extends ScrollView {
 						}
 						distance_last = (int) distance2;
 						double delta = distance_last-distance_first;
-						// With an 800 pixel high view this is 80, so a delta of 160 previews at
+						// With an 800 pixel high view this is 80, so a delta of 80 previews at
 						// factor 2 and a delta of -200 previews at 0.8.
 						int minDelta = WordConstants.VIEW_HEIGHT/10;
 						
@@ -58,7 +58,7 @@ public class Word07ScrollView extends ScrollView {
 						
 						// Changes from -1 to 10 pixels leave the preview as it is.
 						if (delta > 10) {
-							word07View.setZoomingFactor((int)delta/minDelta, midX, midY);
+							word07View.setZoomingFactor(1.0f + (float) delta / minDelta, midX, midY);
 						} else if(delta < -1){
 							word07View.setZoomingFactor(1.0f - (float) (Math.abs(delta)/1000) , midX, midY);
 						} 

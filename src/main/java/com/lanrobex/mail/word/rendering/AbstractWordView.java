@@ -134,12 +134,13 @@ public abstract class AbstractWordView extends View {
     	canvas.scale(zoomingFactor, zoomingFactor, centerX, centerY);
 	    	if (mTopLevelPage != null) {
 				// Width is the scaled paintable width plus one margin, but never less than
-				// VIEW_WIDTH. Height is at least 150.
+				// VIEW_WIDTH. Height is the scaled height that updatePage gives, but never less
+				// than VIEW_HEIGHT.
 				int mw = (int) (zoomingFactor * (mTopLevelPage.getPaintableWidth() + WordConstants.PAGE_MARGIN));
-	    		int mh = mTopLevelPage.getHeight() > 150 ? mTopLevelPage.getHeight() : 150;
+	    		int mh = (int) (zoomingFactor * (mTopLevelPage.getHeight() + WordConstants.VIEW_HEIGHT / 2));
 	    		
 	    		mWidth = mw >= WordConstants.VIEW_WIDTH ? mw : WordConstants.VIEW_WIDTH;
-	    		mHeight = mh;
+	    		mHeight = mh >= WordConstants.VIEW_HEIGHT ? mh : WordConstants.VIEW_HEIGHT;
 	    	}
     }
     	
@@ -384,9 +385,11 @@ public abstract class AbstractWordView extends View {
 	/**
 	 * Maps the caret's column on its old line to the same column on this line. An offset of -1
 	 * picks the first drawable. A column past the line's end lands on the last character of the
-	 * last drawable.
+	 * last drawable. With no line (above the first or below the last), the caret stays.
 	 */
 	protected void locateInLine(LineDrawable drawable, WordCaret caret) {
+		if (drawable == null)
+			return;
 		int inlineOffset = caret.getInlineOffset();
 		
 		ArrayList<InlineDrawable> drawables = drawable.mDrawables;
@@ -402,7 +405,7 @@ public abstract class AbstractWordView extends View {
 					inlineDrawable = current;
 					break;
 				}else{
-					temp +=end - start -1;
+					temp +=end - start;
 				}
 			}
 		}else{

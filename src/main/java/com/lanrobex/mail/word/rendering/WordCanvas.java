@@ -210,6 +210,7 @@ public class WordCanvas {
 						drawable.addInlineDrawable(inlineImageDrawable);
 						// This line is at least as tall as the picture.
 						drawable.updateHeight(imgHeight);
+						ended = false;
 					}
 				} else if (run instanceof TextRun) {
 					TextRun textRun = (TextRun) run;
@@ -245,8 +246,8 @@ public class WordCanvas {
 						if (startPos < textLength) {
 							drawable = drawTextPart(textRun, startPos, textLength, drawable, page);
 						}
-						// Only the last text run sets ended; image runs leave it unchanged. It is
-						// true when the run ends in '\r', so no empty trailing line is drawn here.
+						// It is true when the run ends in '\r', so no empty trailing line is drawn
+						// here; a later run clears it.
 						ended = startPos >= textLength;
 					}
 				}

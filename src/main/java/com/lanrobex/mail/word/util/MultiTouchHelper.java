@@ -61,7 +61,7 @@ public class MultiTouchHelper {
 		int id = 0;
 		if (SDK_VERSION >= 7) {
 			try {
-				id = (Integer) getPointerIdMethod.invoke(motionEvent, 1);
+				id = (Integer) getPointerIdMethod.invoke(motionEvent, pointerIndex);
 			} catch (Exception e) {
 				android.util.Log.e("", "", e);
 			}

@@ -123,7 +123,7 @@ public class EditorTest {
 
 	@Test
 	public void arrowsMoveAcrossRunsAndLines() throws Exception {
-		WordView view = openView(p("ab", "cd") + p("ef"));
+		WordView view = openView(p("ab", "cd") + p("ef", "gh"));
 		tapEndOf(view, 0);
 		assertEquals("0,1,1", caret(view));
 		keys(view, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -135,9 +135,11 @@ public class EditorTest {
 		keys(view, KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals("0,1,0", caret(view));
 		keys(view, KeyEvent.KEYCODE_DPAD_DOWN);
-		assertEquals(1, view.getCaret().getBlockIndex());
-		keys(view, KeyEvent.KEYCODE_DPAD_UP);
-		assertEquals(0, view.getCaret().getBlockIndex());
+		assertEquals("1,1,0", caret(view));
+		keys(view, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals("1,1,0", caret(view));
+		keys(view, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals("0,1,0", caret(view));
 	}
 
 	@Test
@@ -151,16 +153,30 @@ public class EditorTest {
 		view.dispatchTouchEvent(motion(MotionEvent.ACTION_DOWN, 200, table.centerY()));
 		view.dispatchTouchEvent(motion(MotionEvent.ACTION_MOVE, 100, table.centerY()));
 		assertEquals(20, view.mTopLevelTableOffsets[0]);
+		assertEquals(1, view.getDocument().blockAt(2).toString().split("<tr ").length - 1);
 	}
 
 	@Test
 	public void zoomControlsStepAndHideAndAPinchZooms() throws Exception {
-		WordView view = openView(p("zoom"));
+		WordView view = openView(p("zoom") + p("in") + p("and") + p("out"));
+		Word07ScrollView scroll = (Word07ScrollView) view.getParent();
+		int height = view.mTopLevelPage.getHeight() + WordConstants.VIEW_HEIGHT / 2;
+		draw(view);
+		idle();
+		assertEquals(Math.max(WordConstants.VIEW_HEIGHT, height), view.getMeasuredHeight());
+		scroll.onTouchEvent(pinch(100, 200));
+		scroll.onTouchEvent(pinch(100, 230));
+		draw(view);
+		idle();
+		float factor = 1f + 30f / (WordConstants.VIEW_HEIGHT / 10);
+		assertEquals(Math.max(WordConstants.VIEW_HEIGHT, (int) (factor * height)), view.getMeasuredHeight());
+		scroll.onTouchEvent(motion(MotionEvent.ACTION_UP, 0, 0));
+		assertEquals(4, WordView.getZoomIndex());
+
 		WordView07 editor = (WordView07) view.getContext();
 		ZoomControls zoom = find(editor.getWindow().getDecorView(), ZoomControls.class);
 		View zoomOut = zoom.getChildAt(0), zoomIn = zoom.getChildAt(1);
 		assertEquals(View.VISIBLE, zoom.getVisibility());
-		zoomIn.performClick();
 		zoomIn.performClick();
 		zoomIn.performClick();
 		assertEquals(6, WordView.getZoomIndex());
@@ -173,7 +189,6 @@ public class EditorTest {
 		idle();
 		assertEquals(View.INVISIBLE, zoom.getVisibility());
 
-		Word07ScrollView scroll = (Word07ScrollView) view.getParent();
 		scroll.onTouchEvent(pinch(100, 200));
 		scroll.onTouchEvent(pinch(100, 300));
 		scroll.onTouchEvent(motion(MotionEvent.ACTION_UP, 0, 0));

@@ -50,7 +50,7 @@ public class PictureTest {
 	@Test
 	public void anEmbeddedPictureShowsAndMissingOnesAreLeftOut() throws Exception {
 		String rels = "<Relationship Id=\"rId5\" Target=\"media/image1.png\"/><Relationship Id=\"rId6\" Target=\"media/gone.png\"/>";
-		String body = "<w:p><w:r><w:t>a</w:t></w:r>" + picture("rId5") + picture("rId6") + picture("/no/such.png") + "</w:p>";
+		String body = "<w:p><w:r><w:t>a</w:t><w:br/></w:r>" + picture("rId5") + picture("rId6") + picture("/no/such.png") + "</w:p>";
 		open(docx(tmp.newFile(), body, rels, "word/media/image1.png", solidPicture(Bitmap.CompressFormat.PNG, GREEN)));
 		WordView view = WordView07.oliveView;
 
@@ -59,7 +59,7 @@ public class PictureTest {
 		ImageRun image = (ImageRun) paragraph.runAt(1);
 		assertEquals(20, image.getWidth());
 		assertEquals(10, image.getHeight());
-		assertTrue(count(draw(view), view.mTopLevelPage.getLineDrawables().get(0).mDrawables.get(1).getBounds(), GREEN) > 0);
+		assertTrue(count(draw(view), view.mTopLevelPage.getLineDrawables().get(1).mDrawables.get(0).getBounds(), GREEN) > 0);
 		assertTrue(DocxGenerate.generateHTML(view.getDocument()).contains("<img src =\"cid:image1.png\">"));
 	}
 

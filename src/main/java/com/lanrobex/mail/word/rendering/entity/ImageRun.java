@@ -95,7 +95,8 @@ public class ImageRun extends AbstractRun {
 
 		// Replaces the bitmap with a scaled copy, so repeated calls compound; zoom 0.5 turns
 		// 200x100 into 100x50.
-		image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
+		if (image != null)
+			image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
 	}
 
 	@Override

@@ -161,7 +161,12 @@ public class Paragraph implements Block {
 		Paragraph result = null;
 
 		int index = this.getIndex();
-		result = (Paragraph) parentDocument.blockAt(index - 1);
+		// Tables are skipped, as in getNextParagraph; null when no paragraph comes before.
+		while (--index >= 0) {
+			Block block = parentDocument.blockAt(index);
+			if (block instanceof Paragraph)
+				return (Paragraph) block;
+		}
 		return result;
 
 	}
@@ -285,10 +290,11 @@ public class Paragraph implements Block {
 	 */
 	public void insertRunBefore(Run run, Run targetRun) {
 		int index = runs.indexOf(run);
-		// Nothing is inserted when run is absent, and targetRun's parent paragraph is not set
-		// here.
-		if (index >= 0)
+		// Nothing is inserted when run is absent.
+		if (index >= 0) {
+			targetRun.setParentParagraph(this);
 			runs.add(index, targetRun);
+		}
 	}
 
 	/**
@@ -297,8 +303,10 @@ public class Paragraph implements Block {
 	 */
 	public void insertRunAfter(Run run, Run targetRun) {
 		int index = runs.indexOf(run);
-		if (index >= 0)
+		if (index >= 0) {
+			targetRun.setParentParagraph(this);
 			runs.add(index + 1, targetRun);
+		}
 	}
 
 	/**

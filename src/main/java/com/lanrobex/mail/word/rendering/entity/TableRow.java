@@ -64,11 +64,11 @@ public class TableRow {
 
 	@Override
 	public String toString() {
-		result = "";
+		result = "<tr border=\"1\" bordercolor=\"#000000\">";
 		for (TableCell cell : cells) {
-			result += "<tr border=\"1\" bordercolor=\"#000000\">" + cell.toString() + "</tr>";
+			result += cell.toString();
 		}
-		return result;
+		return result + "</tr>";
 
 	}
 }

@@ -229,8 +229,8 @@ public abstract class TextRun extends AbstractRun {
 							+ fontName + ";color:#" + colorString + ";\">"
 							+ result + "</span>";
 				} else {
-					result = "<span style=\"size:" + fontSize + "px;color:#"
-							+ colorString + ";\">" + result + "</span>";
+					result = "<span style=\"size:" + fontSize + "px;font-family:"
+							+ fontName + ";\">" + result + "</span>";
 				}
 			} else {
 				if (colorString != null && !colorString.equals("null")) {
@@ -247,7 +247,7 @@ public abstract class TextRun extends AbstractRun {
 				result = "<span style=\"font-family:" + fontName + ";color:#"
 						+ colorString + ";\">" + result + "</span>";
 			} else {
-				result = "<span style=\"" + fontName + ";\">" + result
+				result = "<span style=\"font-family:" + fontName + ";\">" + result
 						+ "</span>";
 			}
 
