@@ -48,7 +48,7 @@ public class LibraryTest {
 				+ "<w:abstractNum w:abstractNumId=\"1\"><w:lvl w:ilvl=\"0\"><w:numFmt w:val=\"bullet\"/></w:lvl></w:abstractNum>"
 				+ "<w:num w:numId=\"1\"><w:abstractNumId w:val=\"0\"/></w:num><w:num w:numId=\"2\"><w:abstractNumId w:val=\"1\"/></w:num>"
 				+ "</w:numbering>";
-		String body = p("Intro") + "<w:p>" + wordPicture("rId5") + "</w:p>" + item(1, 0, "one") + item(2, 1, "sub") + item(1, 0, "two") + item(2, 0, "dot")
+		String body = p("Intro") + "<w:p>" + wordPicture("rId5") + "</w:p>" + item(1, 0, "one") + item(2, 1, "sub") + item(1, 0, "two") + item(2, 0, "dot") + item(2, 1, "deep")
 				+ "<w:p><w:r><w:rPr><w:rFonts w:ascii=\"Arial\"/><w:b/><w:i/><w:u/><w:sz w:val=\"30\"/><w:color w:val=\"FF0000\"/></w:rPr>"
 				+ "<w:t>a&lt;b&amp;</w:t></w:r></w:p>"
 				+ table(table(p("y")) + p("x")) + item(1, 0, "last");
@@ -60,7 +60,7 @@ public class LibraryTest {
 				+ "<ul><li>" + plain + "sub</span></li>"
 				+ "</ul><li>" + plain + "two</span></li>"
 				+ "</ol><ul><li>" + plain + "dot</span></li>"
-				+ "</ul><p><span style=\"size:30px;font-family:Arial;color:#FF0000;\"><u><i><b>a&lt;b&amp;</b></i></u></span></p>"
+				+ "<ul><li>" + plain + "deep</span></li></ul></ul><p><span style=\"size:30px;font-family:Arial;color:#FF0000;\"><u><i><b>a&lt;b&amp;</b></i></u></span></p>"
 				+ "<table bordercolor=\"black\" border=\"1\"><tr><td>"
 				+ "<table bordercolor=\"black\" border=\"1\"><tr><td><p>" + plain + "y</span></p></td></tr></table>"
 				+ "<p>" + plain + "x</span></p></td></tr></table>"

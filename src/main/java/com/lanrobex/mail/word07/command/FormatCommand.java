@@ -132,6 +132,9 @@ public class FormatCommand implements Command {
 					// split the element that contains wt2 and get the run
 					// before the wt2
 					split((Element) (wrList.get(wr2)), wt2);
+					// At -1 the selection ends before run wr2, so that run is left out.
+					if (wt2 == -1)
+						wr2--;
 					// A result of 2 puts the selected tail at wr1+1 and shifts wr2 by one. A
 					// result of 1 means run wr1 ends before the selection. A result of 0 means run
 					// wr1 lies wholly inside the selection.
@@ -213,7 +216,11 @@ public class FormatCommand implements Command {
 				wrList = CommandUtil.findChildByName(my2Element, "w:r");
 				if (wrList != null && wrList.size() != 0) {// the paragraph
 															// has runs
-					if (wt2 != -1) {// if wt2==-1 , do nothing
+					// At -1 the selection ends before run wr2, so only the runs before it are
+					// formatted; the split at -1 changes nothing.
+					if (wt2 == -1)
+						wr2--;
+					if (wr2 >= 0) {
 						// After the split, run wr2 keeps the text up to wt2. The rest moves to
 						// wr2+1, outside the loop.
 						split((Element) wrList.get(wr2), wt2);

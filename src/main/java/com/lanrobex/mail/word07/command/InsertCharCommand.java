@@ -85,8 +85,7 @@ public class InsertCharCommand implements Command {
 				wtElement.appendChild(mText);
 				// The new run is run 0 because the paragraph had no runs before it.
 				s = wp + "," + 0 + "," + 0;
-			} else if (index != 1
-					|| ((Element) wrList.get(wr)).getElementsByTagName("w:t").getLength() != 0) {
+			} else if (((Element) wrList.get(wr)).getElementsByTagName("w:t").getLength() != 0) {
 				// insert the character into the text of the current run.
 				Element wrElement = (Element) wrList.get(wr);
 				Element wtElement = (Element) wrElement.getElementsByTagName("w:t").item(0);
@@ -94,9 +93,10 @@ public class InsertCharCommand implements Command {
 				textNode.insertData(index, String.valueOf(ch));
 				s = wp + "," + wr + "," + index;
 			} else { // the current run has no text.
-				// Stored index 0 on a run without w:t means the cursor is after that run. The
-				// character goes into a new run right after it, taking the run's attributes from
-				// the shallow clone and its formatting from the deep-cloned w:rPr.
+				// Stored index 0 on a run without w:t means the cursor is after that run, and -1
+				// before it. The character goes into a new run right after it (or before it),
+				// taking the run's attributes from the shallow clone and its formatting from the
+				// deep-cloned w:rPr.
 				Element curWrElement = (Element) wrList.get(wr); // get the
 																	// current
 																	// run
@@ -108,7 +108,9 @@ public class InsertCharCommand implements Command {
 				Element wrPrElement = (Element) ((Element) curWrElement.getElementsByTagName(
 						"w:rPr").item(0)).cloneNode(true); // create the wrPr
 															// element.
-				if (wpElement.getLastChild() == curWrElement) { // when the
+				if (index == 0) { // before the current run
+					wpElement.insertBefore(wrElement, curWrElement);
+				} else if (wpElement.getLastChild() == curWrElement) { // when the
 																// current run
 																// is the last
 																// element,
@@ -123,7 +125,7 @@ public class InsertCharCommand implements Command {
 				wrElement.appendChild(wtElement);
 				Text mText = doc.createTextNode(String.valueOf(ch));
 				wtElement.appendChild(mText);
-				s = wp + "," + (wr + 1) + "," + "0";
+				s = wp + "," + (index == 0 ? wr : wr + 1) + "," + "0";
 			}
 		} else {
 			s = para;

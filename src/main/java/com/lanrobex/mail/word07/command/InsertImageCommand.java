@@ -132,8 +132,9 @@ public class InsertImageCommand implements Command {
 				dElement.appendChild(blipElement);
 			}
 			// The cursor goes onto the image run with index 0, meaning just after the image. With
-			// wr -1 this is run 0.
-			s = wp + "," + (wr + 1) + "," + "0";
+			// wr -1 this is run 0; with the cursor before run wr, that run gave way and the image
+			// is run wr.
+			s = wp + "," + (wr >= 0 && index == 0 ? wr : wr + 1) + "," + "0";
 		} else {
 			s = para;
 		}

@@ -112,7 +112,7 @@ public class InsertStringCommand implements Command {
 					Text mText = doc.createTextNode(str);
 					wtElement.appendChild(mText);
 
-					wpElement.insertBefore(rElement, ((Element) wrList.get(wr)).getPreviousSibling());
+					wpElement.insertBefore(rElement, wrElement);
 				}
 				else{
 						// insertData throws a DOMException when the offset exceeds the text

@@ -58,9 +58,11 @@ public class MoveCursorRightCommand implements Command {
 			// This is a descendant search, so inside a table it lists the runs of every cell in
 			// document order.
 			NodeList r = ((Element)children).getElementsByTagName("w:r");
-			Element wr = (Element)r.item(wrindex);
+			Element wr = r.getLength() == 0 ? null : (Element)r.item(wrindex);
 			
-			if(!isTextElement(wr)) {
+			if (wr == null) { // a paragraph with no runs: on to the next block, if any
+				newLocation = childs.size() > rindex + 1 ? (rindex + 1) + ",0,-1" : location;
+			} else if(!isTextElement(wr)) {
 				// -1 means before the first character, so the next step is index 0 of the same
 				// run.
 				if (windex == -1) { 

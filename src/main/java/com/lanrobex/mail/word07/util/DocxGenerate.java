@@ -61,6 +61,10 @@ public class DocxGenerate {
 						body += "</ol>";
 					} else
 						body += "</ul>";
+					// Lists deeper than this paragraph close too.
+					while (ordered.size() > paragraph.getListLevel()) {
+						body += ordered.pop() ? "</ol>" : "</ul>";
+					}
 
 					// 假如刚回到上一级，如果出现上一次查到的有序或无序和下一个段落的类型不一样,就重来
 					if (!ordered.isEmpty() && ordered.peek().booleanValue() != paragraph.isOrdered()) {// 把最里层的有序和无序从堆栈的最顶取下来，同时修改堆栈相应的值
@@ -78,7 +82,7 @@ public class DocxGenerate {
 						}
 					}
 
-					listlevel--;
+					listlevel = ordered.size();
 				} else {
 					// 如果是同一级，要看一看是不是有序和无序混用的地方
 					if (!ordered.isEmpty() && paragraph.getListLevel() > 0

@@ -107,6 +107,7 @@ public class Dom {
 					totalsize += ze.getSize();
 				}
 			}
+			zipFile.close();
 
 			// 这个值可以修改
 			Log.e("Dom file size", "" + totalsize);
@@ -131,7 +132,10 @@ public class Dom {
 	public static boolean createDocument(String filename) {
 		try {
 			Dom instanceDocument = new Dom(filename);
+			Dom previous = instance;
 			instance = instanceDocument;
+			if (previous != null)
+				previous.doc_zipFile.close();
 			return true;
 		} catch (Exception e) {
 			Log.e("Dom", "createDocument", e);

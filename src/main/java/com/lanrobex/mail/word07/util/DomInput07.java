@@ -108,8 +108,10 @@ public class DomInput07 {
 			ArrayList<Node> nodeTcs = getChildNodesByTagName(nodeTr, "w:tc");
 			for (int index = 0; index < nodeTcs.size(); index++) {
 				Element nodeTc = (Element) nodeTcs.get(index);
-				int CellWidthTwips = Integer.parseInt(nodeTc.getElementsByTagName("w:tcW").item(0).getAttributes()
-						.getNamedItem("w:w").getNodeValue());
+				Node nodeTcW = nodeTc.getElementsByTagName("w:tcW").item(0);
+				// A cell without a width takes an equal share of the grid's width.
+				int CellWidthTwips = nodeTcW == null ? GlobalTableWidth * 15 / nodeTcs.size()
+						: Integer.parseInt(nodeTcW.getAttributes().getNamedItem("w:w").getNodeValue());
 				int CellWidth = CellWidthTwips / 15; // Twips to Pixel
 
 				TableCell cell = new TableCell(trRow);
@@ -189,22 +191,6 @@ public class DomInput07 {
 						}
 						String numString = numIdNodes.get(0).getAttributes().getNamedItem("w:val").getNodeValue();
 						/*
-						 * get list index
-						 */
-						int listIndex = 1;
-						if (indexInList.containsKey(numString)) {
-							listIndex = indexInList.get(numString);
-							listIndex++;
-							indexInList.put(numString, listIndex);
-						} else {
-							listIndex = 1;
-							indexInList.put(numString, listIndex);
-						}
-
-						Log.e("numId", numString);
-						Log.e("listIndex", listIndex + "");
-
-						/*
 						 * get list indentation level
 						 */
 						ArrayList<Node> listIndNodes = getChildNodesByTagName(nodeInPPr, "w:ilvl");
@@ -212,6 +198,27 @@ public class DomInput07 {
 							continue;
 						}
 						String listInd = listIndNodes.get(0).getAttributes().getNamedItem("w:val").getNodeValue();
+						/*
+						 * get list index, counted per list and level; an item ends the numbering
+						 * of the levels below it
+						 */
+						String numKey = numString + ":" + listInd;
+						int listIndex = 1;
+						if (indexInList.containsKey(numKey)) {
+							listIndex = indexInList.get(numKey);
+							listIndex++;
+							indexInList.put(numKey, listIndex);
+						} else {
+							listIndex = 1;
+							indexInList.put(numKey, listIndex);
+						}
+						for (int level = Integer.parseInt(listInd) + 1; level < 9; level++) {
+							indexInList.remove(numString + ":" + level);
+						}
+
+						Log.e("numId", numString);
+						Log.e("listIndex", listIndex + "");
+
 						/*
 						 * get ordered or not
 						 */
@@ -293,17 +300,17 @@ public class DomInput07 {
 					}
 					if (nodeInRpr.getNodeName().equals("w:b")) {
 						// <w:b/>
-						boolean bold = true;
+						boolean bold = !((Element) nodeInRpr).getAttribute("w:val").matches("0|false|off");
 						runStyle.setBold(bold);
 					}
 					if (nodeInRpr.getNodeName().equals("w:u")) {
 						// <w:u/>
-						boolean underlined = true;
+						boolean underlined = !((Element) nodeInRpr).getAttribute("w:val").equals("none");
 						runStyle.setUnderlined(underlined);
 					}
 					if (nodeInRpr.getNodeName().equals("w:i")) {
 						// <w:i/>
-						boolean italic = true;
+						boolean italic = !((Element) nodeInRpr).getAttribute("w:val").matches("0|false|off");
 						runStyle.setItalic(italic);
 					}
 					if (nodeInRpr.getNodeName().equals("w:sz")) {
@@ -474,17 +481,17 @@ public class DomInput07 {
 						}
 						if (nodeInRpr.getNodeName().equals("w:b")) {
 							// <w:b/>
-							boolean bold = true;
+							boolean bold = !((Element) nodeInRpr).getAttribute("w:val").matches("0|false|off");
 							style.setBold(bold);
 						}
 						if (nodeInRpr.getNodeName().equals("w:u")) {
 							// <w:u/>
-							boolean underlined = true;
+							boolean underlined = !((Element) nodeInRpr).getAttribute("w:val").equals("none");
 							style.setUnderlined(underlined);
 						}
 						if (nodeInRpr.getNodeName().equals("w:i")) {
 							// <w:i/>
-							boolean italic = true;
+							boolean italic = !((Element) nodeInRpr).getAttribute("w:val").matches("0|false|off");
 							style.setItalic(italic);
 						}
 						if (nodeInRpr.getNodeName().equals("w:sz")) {

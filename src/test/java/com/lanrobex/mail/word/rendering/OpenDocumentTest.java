@@ -66,8 +66,9 @@ public class OpenDocumentTest {
 		String body = "<w:p><w:pPr><w:pStyle w:val=\"Strong\"/><w:jc w:val=\"right\"/></w:pPr><w:r><w:t>Heading</w:t></w:r></w:p>"
 				+ "<w:p><w:r><w:rPr><w:i/><w:u/><w:sz w:val=\"40\"/><w:color w:val=\"FF0000\"/></w:rPr><w:t>Red</w:t></w:r>"
 				+ "<w:r><w:t>one</w:t><w:br/><w:t>two</w:t></w:r></w:p>"
-				+ item(1, 0, "first") + item(1, 0, "second")
-				+ "<w:tbl><w:tr>" + cell("c1") + cell("c2") + "</w:tr></w:tbl>";
+				+ item(1, 0, "first") + item(1, 1, "sub") + item(1, 0, "second")
+				+ "<w:tbl><w:tblGrid><w:gridCol w:w=\"1500\"/><w:gridCol w:w=\"1500\"/></w:tblGrid><w:tr>" + cell("c1")
+				+ "<w:tc>" + p("c2") + "</w:tc></w:tr></w:tbl>";
 		File file = docx(tmp.newFile("a.docx"), body, "", "word/styles.xml", STYLES, "word/numbering.xml", NUMBERING);
 		open(file);
 		assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof ProgressDialog);
@@ -75,15 +76,15 @@ public class OpenDocumentTest {
 
 		AbstractWordView view = WordView07.oliveView;
 		Document document = view.getDocument();
-		assertEquals("Heading\nRedone\rtwo\n1. first\n2. second\n| c1 | c2 |\n", Start.text(document));
+		assertEquals("Heading\nRedone\rtwo\n1. first\n1. sub\n2. second\n| c1 | c2 |\n", Start.text(document));
 		assertTrue(((TextRun) ((Paragraph) document.blockAt(0)).runAt(0)).isBold());
 		TextRun red = (TextRun) ((Paragraph) document.blockAt(1)).runAt(0);
 		assertTrue(!red.isBold() && red.isItalic() && red.isUnderlined());
 		assertEquals(Color.RED, red.getColor());
 		assertEquals(40, (int) red.getFontSize());
 
-		// On the page: heading, the red run's line, the line after the break, two list lines.
-		assertEquals(5, view.mTopLevelPage.getLineDrawables().size());
+		// On the page: heading, the red run's line, the line after the break, three list lines.
+		assertEquals(6, view.mTopLevelPage.getLineDrawables().size());
 		assertTrue(view.mTopLevelPage.getLineDrawables().get(0).getBounds().left > view.getWidth() / 2);
 		assertTrue(view.mTopLevelPage.getLineDrawables().get(3).isListLine());
 		assertEquals(1, view.mTopLevelTableDrawables.size());

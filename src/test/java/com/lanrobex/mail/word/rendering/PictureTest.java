@@ -88,8 +88,12 @@ public class PictureTest {
 		view.resetCaretLocation(CommandManager.insertImage("2,0,1", png.getPath()));
 		assertEquals("intro\n| cell |\nab[picture]cd\nefgh\n", Start.text(view.getDocument()));
 		assertEquals(1, view.getCaret().getRunIndex());
+		assertEquals("2,1,1", CommandManager.insert("2,1,-1", "xy"));
+		assertEquals("3,0,0", CommandManager.insertImage("3,0,-1", png.getPath()));
+		view.updatePage(true);
+		assertEquals("intro\n| cell |\nabxy[picture]cd\n[picture]efgh\n", Start.text(view.getDocument()));
 		LineDrawable line = view.mTopLevelPage.getLineDrawables().get(1);
-		assertTrue(line.mDrawables.get(1) instanceof InlineImageDrawable);
-		assertTrue(count(draw(view), line.mDrawables.get(1).getBounds(), GREEN) > 0);
+		assertTrue(line.mDrawables.get(2) instanceof InlineImageDrawable);
+		assertTrue(count(draw(view), line.mDrawables.get(2).getBounds(), GREEN) > 0);
 	}
 }

@@ -46,6 +46,8 @@ public class CommandTest {
 		assertEquals("2,1,0", CommandManager.insert("2,0,0", 'z'));
 		assertEquals("axb\ny\nz\n", text());
 		assertTrue(((TextRun) ((Paragraph) DomInput07.getDocument().blockAt(2)).runAt(0)).isBold());
+		assertEquals("2,0,0", CommandManager.insert("2,0,-1", 'w'));
+		assertEquals("axb\ny\nwz\n", text());
 	}
 
 	@Test
@@ -106,5 +108,19 @@ public class CommandTest {
 		assertEquals("0,0,-1", CommandManager.moveLeft("0,0,0"));
 		assertEquals("0,0,-1", CommandManager.moveLeft("0,0,-1"));
 		assertFalse(MessageCompose.mDraftNeedsSaving);
+
+		load(EMPTY + p("ab"));
+		assertEquals("1,0,-1", CommandManager.moveRight("0,-1,-1"));
+	}
+
+	@Test
+	public void formatEndsBeforeTheRunWhereTheSelectionEndsAtIndexMinusOne() throws Exception {
+		load(p("ab", "cd", "ef") + p("gh", "ij"));
+		CommandManager.format("0,0,-1", "0,2,-1", 1, -1, -1, -1, -1, "", "");
+		CommandManager.format("0,2,-1", "1,1,-1", -1, 1, -1, -1, -1, "", "");
+		Paragraph first = (Paragraph) DomInput07.getDocument().blockAt(0);
+		Paragraph second = (Paragraph) DomInput07.getDocument().blockAt(1);
+		assertTrue(((TextRun) first.runAt(1)).isBold() && !((TextRun) first.runAt(2)).isBold());
+		assertTrue(((TextRun) second.runAt(0)).isItalic() && !((TextRun) second.runAt(1)).isItalic());
 	}
 }
