@@ -87,10 +87,6 @@ public class UpdateDownloader extends Activity {
 						fileOutputStream.close();
 						update(file);
 					}
-
-					if (fileOutputStream != null) {
-						fileOutputStream.close();
-					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 					pBar.dismiss();

@@ -152,6 +152,11 @@ public class DomInput07 {
 	 * @param nodeName
 	 * @return an arraylist of node objects
 	 */
+	/** A toggle such as w:b is on unless its w:val turns it off. */
+	private static boolean isOn(Node toggle) {
+		return !((Element) toggle).getAttribute("w:val").matches("0|false|off");
+	}
+
 	private static ArrayList<Node> getChildNodesByTagName(Node node, String nodeName) {
 		NodeList nodeList = node.getChildNodes();
 		ArrayList<Node> arrayNodeList = new ArrayList<Node>();
@@ -300,7 +305,7 @@ public class DomInput07 {
 					}
 					if (nodeInRpr.getNodeName().equals("w:b")) {
 						// <w:b/>
-						boolean bold = !((Element) nodeInRpr).getAttribute("w:val").matches("0|false|off");
+						boolean bold = isOn(nodeInRpr);
 						runStyle.setBold(bold);
 					}
 					if (nodeInRpr.getNodeName().equals("w:u")) {
@@ -310,7 +315,7 @@ public class DomInput07 {
 					}
 					if (nodeInRpr.getNodeName().equals("w:i")) {
 						// <w:i/>
-						boolean italic = !((Element) nodeInRpr).getAttribute("w:val").matches("0|false|off");
+						boolean italic = isOn(nodeInRpr);
 						runStyle.setItalic(italic);
 					}
 					if (nodeInRpr.getNodeName().equals("w:sz")) {
@@ -481,7 +486,7 @@ public class DomInput07 {
 						}
 						if (nodeInRpr.getNodeName().equals("w:b")) {
 							// <w:b/>
-							boolean bold = !((Element) nodeInRpr).getAttribute("w:val").matches("0|false|off");
+							boolean bold = isOn(nodeInRpr);
 							style.setBold(bold);
 						}
 						if (nodeInRpr.getNodeName().equals("w:u")) {
@@ -491,7 +496,7 @@ public class DomInput07 {
 						}
 						if (nodeInRpr.getNodeName().equals("w:i")) {
 							// <w:i/>
-							boolean italic = !((Element) nodeInRpr).getAttribute("w:val").matches("0|false|off");
+							boolean italic = isOn(nodeInRpr);
 							style.setItalic(italic);
 						}
 						if (nodeInRpr.getNodeName().equals("w:sz")) {
