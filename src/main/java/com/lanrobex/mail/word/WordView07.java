@@ -365,12 +365,12 @@ public class WordView07 extends Activity{
 				int inputMenuHeight =(int)( (WordConstants.VIEW_WIDTH / 7) * 0.7);
 				// Scroll target that puts the caret inputMenuHeight above mid-screen: height 800,
 				// caret 1500 and menu 47 give 1147.
-				int top2 = caretY - WordConstants.VIEW_HEIGHT / 2 + inputMenuHeight;
+				int scrollTarget = caretY - WordConstants.VIEW_HEIGHT / 2 + inputMenuHeight;
 				int offsetY = sv.getScrollY();
 				// Scrolls only when the caret falls outside the band from inputMenuHeight above
 				// the top to inputMenuHeight below mid-screen.
 				if (caretY < offsetY - inputMenuHeight || caretY > WordConstants.VIEW_HEIGHT / 2 + offsetY + inputMenuHeight) {
-					sv.scrollTo(0, top2);	
+					sv.scrollTo(0, scrollTarget);	
 				}				
 			}
 		}

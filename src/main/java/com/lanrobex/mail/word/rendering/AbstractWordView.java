@@ -28,7 +28,7 @@ public abstract class AbstractWordView extends View {
 	public AbstractWordView(Context context) {
 		super(context);
 		this.setBackgroundColor(Color.WHITE);
-		this.setFocusable(true); // Goal: capture key messages when user input
+		this.setFocusable(true); // to capture key events while the user types
 		this.setFocusableInTouchMode(true);
 		mCaret = new WordCaret(this);
 	}

@@ -225,7 +225,7 @@ public class WordCaret {
 	 * 
 	 * @return boolean
 	 */
-	public boolean contructBounds() {
+	public boolean constructBounds() {
 		boolean value = true;
 		try {
 			constructBoundsByLocation();

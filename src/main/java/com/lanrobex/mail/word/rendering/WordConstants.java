@@ -33,7 +33,7 @@ public abstract class WordConstants {
 	 */
 	public static final int WORD07_SAVE_AS_RESULT_SUCCESS = 103;
 
-	public static final int WORD_VIEW_REQUSET = 1;
+	public static final int WORD_VIEW_REQUEST = 1;
 	public static final int WORD_VIEW_FINISH = 2;
 	public static final int WORD_VIEW_REFRESH = 3;
 	public static final int WORD_VIEW_NEWFILE = 4;

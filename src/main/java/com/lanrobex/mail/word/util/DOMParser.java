@@ -10,7 +10,7 @@ public class DOMParser {
 	 * Reads the whole stream into a W3C DOM; parse errors propagate to the caller.
 	 */
 	public static Document parse(InputStream inputStream) throws Exception{
-		XPP3DOMReader xpp3ui = new XPP3DOMReader();
-		return xpp3ui.parseDocument(inputStream);
+		XPP3DOMReader reader = new XPP3DOMReader();
+		return reader.parseDocument(inputStream);
 	}
 }

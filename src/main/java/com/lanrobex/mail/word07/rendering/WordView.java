@@ -135,7 +135,7 @@ public class WordView extends AbstractWordView {
 				mCaret.setLocation(locationParams);
 				moveToLeft(mCaret);
 				mCaret.setDirty();
-				if (mCaret.contructBounds())
+				if (mCaret.constructBounds())
 					mSelection.updateSelection(mCaret);
 				invalidate();
 				return true;
@@ -157,7 +157,7 @@ public class WordView extends AbstractWordView {
 				mCaret.setLocation(locationParams);
 				moveToRight(mCaret);
 				mCaret.setDirty();
-				if (mCaret.contructBounds())
+				if (mCaret.constructBounds())
 					mSelection.updateSelection(mCaret);
 				invalidate();
 				return true;
@@ -175,7 +175,7 @@ public class WordView extends AbstractWordView {
 			try {
 				locateToPreviousline(mCaret);
 				mCaret.setDirty();
-				if (mSelection.isSelecting() && mCaret.contructBounds()) {
+				if (mSelection.isSelecting() && mCaret.constructBounds()) {
 					mSelection.updateSelection(mCaret);
 				}
 				invalidate();
@@ -189,7 +189,7 @@ public class WordView extends AbstractWordView {
 				locateToNextline(mCaret);
 				mCaret.setDirty();
 				mCaret.setDirty();
-				if (mSelection.isSelecting() && mCaret.contructBounds())
+				if (mSelection.isSelecting() && mCaret.constructBounds())
 					mSelection.updateSelection(mCaret);
 				invalidate();
 			} catch (Exception e) {
@@ -256,8 +256,8 @@ public class WordView extends AbstractWordView {
 
 			// Built from the caret as read before the fast path moved it, so the command inserts
 			// at the original spot.
-			String lactionParams = "" + blockIndex + "," + runIndex + "," + inRunOffset;
-			String result = CommandManager.insert(lactionParams, value);
+			String locationParams = "" + blockIndex + "," + runIndex + "," + inRunOffset;
+			String result = CommandManager.insert(locationParams, value);
 			// The command runs either way; the caret is taken from its result only when the fast
 			// path has not already moved it.
 			if (!isQuicklyInsertChar)

@@ -90,8 +90,8 @@ public class DocxGenerate {
 						// At the same level, switching between numbered and bulleted items closes
 						// the current list and opens the other kind; level 0 paragraphs are never
 						// checked.
-						boolean inlevel = ordered.pop();
-						if (inlevel) {
+						boolean inordered = ordered.pop();
+						if (inordered) {
 							body += "</ol>";
 							body += "<ul>"; // 只有取出来的是有序才需要改
 							ordered.add(false);

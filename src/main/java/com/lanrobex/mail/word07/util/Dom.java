@@ -35,14 +35,14 @@ public class Dom {
 	private Dom(String filename) throws Exception {
 		File file = new File(filename);
 		ZipFile zipFile = new ZipFile(file);
-		ZipEntry wrdxr = zipFile.getEntry("word/_rels/document.xml.rels");
+		ZipEntry zeRels = zipFile.getEntry("word/_rels/document.xml.rels");
 		ZipEntry zeNum = zipFile.getEntry("word/numbering.xml");// 获取列表内容
 		ZipEntry wd = zipFile.getEntry("word/document.xml");
 		ZipEntry zeStyle = zipFile.getEntry("word/styles.xml");
 		InputStream wdInputStream = zipFile.getInputStream(wd);
-		InputStream wrdxrInputStream = zipFile.getInputStream(wrdxr);
+		InputStream relsInputStream = zipFile.getInputStream(zeRels);
 		Document doc = DOMParser.parse(wdInputStream);
-		Document doc_rels = DOMParser.parse(wrdxrInputStream);
+		Document doc_rels = DOMParser.parse(relsInputStream);
 		Document doc_num = null;
 		if (zeNum != null) {
 			doc_num = DOMParser.parse(zipFile.getInputStream(zeNum));

@@ -33,7 +33,7 @@ public class DomInput07 {
 
 	public static Document getDocument() {
 		Document document;
-		iniHighlightColor();
+		initHighlightColor();
 		indexInList = new HashMap<String, Integer>();
 		document = new Document(null);
 		Dom docDom = Dom.getInstance();
@@ -58,7 +58,7 @@ public class DomInput07 {
 	/**
 	 * init all highlight text color
 	 */
-	private static void iniHighlightColor() {
+	private static void initHighlightColor() {
 		if (highlightColor == null) {
 			highlightColor = new HashMap<String, Integer>();
 		}
@@ -343,7 +343,7 @@ public class DomInput07 {
 						String highlight = nodeInRpr.getAttributes().getNamedItem("w:val").getNodeValue();
 						Log.e("highlight", highlight);
 						if(highlightColor == null){
-							iniHighlightColor();
+							initHighlightColor();
 							if (highlightColor.containsKey(highlight)) {
 								bgColor=highlightColor.get(highlight);
 							}

@@ -139,7 +139,7 @@ public class Table implements Block {
 			Iterator<TableCell> tableCells = item.cellIterator();
 			while(tableCells.hasNext()) {
 				TableCell tableCell = tableCells.next();
-				tableCell.ajustAfterZoom(zoom);
+				tableCell.adjustAfterZoom(zoom);
 			}
 		}
 	}

@@ -58,7 +58,7 @@ public class TableCell {
 		return result;
 	}
 
-	public void ajustAfterZoom(double zoom) {
+	public void adjustAfterZoom(double zoom) {
 		// Scales both the width and everything in the cell's document.
 		width = (int) (width * zoom);
 		document.adjustAfterZoom(zoom);
