@@ -345,7 +345,6 @@ public class WordView07 extends Activity{
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		WordConstants.VIEW_WIDTH = dm.widthPixels;
 		WordConstants.VIEW_HEIGHT = dm.heightPixels;
-		WordConstants.VIEW_WIDTH = dm.widthPixels;
 	}
 
 	@Override

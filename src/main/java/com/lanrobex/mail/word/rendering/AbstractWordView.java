@@ -167,13 +167,12 @@ public abstract class AbstractWordView extends View {
 		}
 
 		if (mSelection.isSelecting()) {
-			if (mSelection.isSelecting())
-				try {
-					mSelection.draw(canvas);
-				} catch (Exception e) {
-					Log.e("", "", e);
-					mSelection.clearSelection();
-				}
+			try {
+				mSelection.draw(canvas);
+			} catch (Exception e) {
+				Log.e("", "", e);
+				mSelection.clearSelection();
+			}
 		} else {
 			// A caret with no position is placed at the start once the page has lines. This relies
 			// on updatePage having built mTopLevelPage.

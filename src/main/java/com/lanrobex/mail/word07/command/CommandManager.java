@@ -15,27 +15,23 @@ public class CommandManager {
 		// A carriage return (char 13) splits the paragraph; any other character is inserted as
 		// text.
 		if(insertChar == (char)13){
-			Command InsertEnterCommand = new InsertEnterCommand(para);
-			result = InsertEnterCommand.execute();
+			result = new InsertEnterCommand(para).execute();
 		}else{
-			Command InsertCharCommand = new InsertCharCommand(para,insertChar);
-			result = InsertCharCommand.execute();
+			result = new InsertCharCommand(para,insertChar).execute();
 		}
 		return result;
 	}
 	
 	public static String insertImage(String para, String imgPath){
 		isEdited();
-		Command InsertImageCommand = new InsertImageCommand(para, imgPath);
-		return InsertImageCommand.execute();
+		return new InsertImageCommand(para, imgPath).execute();
 	}
 	
 	public static String insert(String para, String insertStr){
 		isEdited();
 		// Newlines are stripped, so a pasted string never adds paragraphs.
 		insertStr = insertStr.replaceAll("\n", "");		
-		Command InsertStringCommand = new InsertStringCommand(para,insertStr);
-		return InsertStringCommand.execute();
+		return new InsertStringCommand(para,insertStr).execute();
 	}
 	
 	public static String delete(String para){
@@ -45,37 +41,30 @@ public class CommandManager {
 		// A last field of -1 means the cursor is before the first run, so backspace merges with
 		// the previous paragraph. The field must parse as an integer.
 		if(Integer.parseInt(value[value.length - 1]) == -1){
-			Command DeleteEnterCommand = new DeleteEnterCommand(para);
-			result = DeleteEnterCommand.execute();
+			result = new DeleteEnterCommand(para).execute();
 		}else{
-			Command DeleteCharCommand = new DeleteCharCommand(para);
-			result = DeleteCharCommand.execute();
+			result = new DeleteCharCommand(para).execute();
 		}
 		return result;
 	}
 	
 	public static String delete(String pa1, String pa2){
 		isEdited();
-		Command DeleteSelectionCommand = new DeleteSelectionCommand(pa1,pa2);
-		return DeleteSelectionCommand.execute();
+		return new DeleteSelectionCommand(pa1,pa2).execute();
 	}
 	
 	
 	public static String format(String pa1,String pa2,int b,int i,int u,int s,int c,String si,String co){
 		isEdited();
-		Command FormatCommand = new FormatCommand(pa1, pa2,b, i, u, s,  c,  si,co);
-		String result = FormatCommand.execute(); 
-		return result;
+		return new FormatCommand(pa1, pa2,b, i, u, s,  c,  si,co).execute();
 	}
 	
 	public static String moveLeft(String para){
-		Command MoveCursorLeftCommand = new MoveCursorLeftCommand(para);
-		return MoveCursorLeftCommand.execute();
+		return new MoveCursorLeftCommand(para).execute();
 	}
 	
 	public static String moveRight(String locationParams){
-		Command MoveCursorRightCommand = new MoveCursorRightCommand(locationParams);
-		return MoveCursorRightCommand.execute();
+		return new MoveCursorRightCommand(locationParams).execute();
 	}
 
 	   private static void isEdited(){

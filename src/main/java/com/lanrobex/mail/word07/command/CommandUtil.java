@@ -16,7 +16,7 @@ public class CommandUtil {
 			List<Node> mChilds = new ArrayList<Node>();
 			Node mNode;
 			for(int i=0;i<childs.getLength();i++){
-				mNode = (Node) childs.item(i);
+				mNode = childs.item(i);
 				if(mNode.getNodeName().equals(nodeName)){
 					mChilds.add(mNode);
 				}
@@ -33,7 +33,7 @@ public class CommandUtil {
 			List<Node> mChilds = new ArrayList<Node>();
 			Node mNode;
 			for(int i=0;i<childs.getLength();i++){
-				mNode = (Node) childs.item(i);
+				mNode = childs.item(i);
 				if(mNode.getNodeName().equals(nodeName1) || mNode.getNodeName().equals(nodeName2)){
 					mChilds.add(mNode);
 				}

@@ -80,7 +80,7 @@ public class DeleteEnterCommand implements Command {
 				for (int i = 0; i < wrList.size(); i++) {
 					// Only w:r children are deep-cloned and appended. Removing wp then drops its
 					// other children, such as its properties.
-					Node tempElement = (Node) wrList.get(i).cloneNode(true);
+					Node tempElement = wrList.get(i).cloneNode(true);
 					wpPre.appendChild(tempElement);
 				}
 			}

@@ -93,7 +93,7 @@ public class WordView extends AbstractWordView {
 			int lineIndex = inLines(y);
 
 			if (lineIndex != -1) {
-				LineDrawable lineDrawable = (LineDrawable) mTopLevelPage.getLineDrawables().get(lineIndex);
+				LineDrawable lineDrawable = mTopLevelPage.getLineDrawables().get(lineIndex);
 				lineDrawable.locateCaret(x, mCaret);
 				if (mSelection.isSelecting())
 					mSelection.updateSelection(mCaret);
@@ -187,7 +187,6 @@ public class WordView extends AbstractWordView {
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {// 下移和已选择
 			try {
 				locateToNextline(mCaret);
-				mCaret.setDirty();
 				mCaret.setDirty();
 				if (mSelection.isSelecting() && mCaret.constructBounds())
 					mSelection.updateSelection(mCaret);

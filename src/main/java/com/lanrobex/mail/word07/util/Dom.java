@@ -92,7 +92,7 @@ public class Dom {
 			ZipFile zipFile = new ZipFile(file);
 			Enumeration<? extends ZipEntry> en = zipFile.entries();
 			while (en.hasMoreElements()) {
-				ZipEntry ze = (ZipEntry) en.nextElement();
+				ZipEntry ze = en.nextElement();
 
 				if (ze.getName().equals("word/_rels/document.xml.rels"))
 					totalsize += ze.getSize();
@@ -116,12 +116,7 @@ public class Dom {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return false;
-			} catch (Exception e1) {
-				e1.printStackTrace();
-				return false;
-			}
+			return false;
 		}
 	}
 

@@ -107,7 +107,6 @@ public abstract class AbstractRun implements Run {
 	public String getLocationParams() {
 		// The paragraph's location followed by this run's index, e.g. "2,5" for run 5 of top-level
 		// paragraph 2.
-		String result = String.format("%s,%d", getParentParagraph().getLocationParams(), getIndex());
-		return result;
+		return String.format("%s,%d", getParentParagraph().getLocationParams(), getIndex());
 	}
 }

@@ -89,9 +89,8 @@ public class ImageRun extends AbstractRun {
 	 */
 	public void adjustAfterZoom(double zoom) {
 		float scale = (float) zoom;
-		float scaleWidht = (float) zoom;
 		Matrix matrix = new Matrix();
-		matrix.postScale(scaleWidht, scale);
+		matrix.postScale(scale, scale);
 
 		// Replaces the bitmap with a scaled copy, so repeated calls compound; zoom 0.5 turns
 		// 200x100 into 100x50.
@@ -103,8 +102,7 @@ public class ImageRun extends AbstractRun {
 	public String generate() throws IOException {
 		// Uses the text after the last "/" as the cid name; an Id with no "/" is used whole.
 		String name = Id.substring(Id.lastIndexOf("/") + 1, Id.length());
-		String result = "<img src =\"cid:" + name + "\">";
-		return result;
+		return "<img src =\"cid:" + name + "\">";
 	}
 
 }

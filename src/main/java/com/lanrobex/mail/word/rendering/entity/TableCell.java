@@ -38,8 +38,7 @@ public class TableCell {
 
 	public String getLocationParams() {
 		// The row's location followed by this cell's index within that row.
-		String result = parentRow.getLocationParams() + "," + getIndex();
-		return result;
+		return parentRow.getLocationParams() + "," + getIndex();
 	}
 
 	/**
