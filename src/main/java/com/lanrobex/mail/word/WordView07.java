@@ -30,6 +30,7 @@ import com.lanrobex.mail.activity.MessageCompose;
 import com.lanrobex.mail.word.rendering.WordConstants;
 import com.lanrobex.mail.word.rendering.WordSelection;
 import com.lanrobex.mail.word.rendering.entity.Table;
+import com.lanrobex.mail.word.util.Constants;
 import com.lanrobex.mail.word07.menu.MenuFontEditor;
 import com.lanrobex.mail.word07.menu.MenuLClickSelect;
 import com.lanrobex.mail.word07.menu.MenuLClickUnselect;
@@ -118,8 +119,8 @@ public class WordView07 extends Activity{
 					
 					zoomControls = new ZoomControls(WordView07.this);
 					RelativeLayout.LayoutParams zoomParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					zoomParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-					zoomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					zoomParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+					zoomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					
 					zoomControls.setOnZoomInClickListener(new View.OnClickListener() {
 						
@@ -152,7 +153,7 @@ public class WordView07 extends Activity{
 					zoomControlsVisibility();
 				} else if (result == 2) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(WordView07.this)
-						.setMessage(getString(R.string.open_error) + "1002" + ")")
+						.setMessage(getString(R.string.open_error) + Constants.DOCX_OPEN_CODE + ")")
 						.setPositiveButton(R.string.okay_action, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								dialog.dismiss();
@@ -176,7 +177,7 @@ public class WordView07 extends Activity{
 					builder.show();
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(WordView07.this)
-					.setMessage(getString(R.string.open_error) + "1000" + ")")
+					.setMessage(getString(R.string.open_error) + Constants.BIG_FILE_CODE + ")")
 					.setPositiveButton(R.string.okay_action, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -204,7 +205,7 @@ public class WordView07 extends Activity{
 		};
 
 		// The launching intent must carry extras with this key.
-		final String filename = this.getIntent().getExtras().getString("WORDFILENAME");
+		final String filename = this.getIntent().getExtras().getString(WordConstants.EXTRA_WORDFILENAME);
 		new Thread(new Runnable() {
 			public void run() {
 				if (WordView07.this.getIntent() != null) {

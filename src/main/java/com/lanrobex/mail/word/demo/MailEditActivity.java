@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lanrobex.mail.word.WordView07;
+import com.lanrobex.mail.word.rendering.WordConstants;
 
 public class MailEditActivity extends Activity {
 
@@ -13,7 +14,7 @@ public class MailEditActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Opens WordView07 on a fixed file path, passed under the WORDFILENAME extra.
 		Intent i = new Intent(this, WordView07.class);
-		i.putExtra("WORDFILENAME", "/sdcard/example.docx");
+		i.putExtra(WordConstants.EXTRA_WORDFILENAME, "/sdcard/example.docx");
 		startActivity(i);
 	}
 }

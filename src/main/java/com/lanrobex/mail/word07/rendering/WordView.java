@@ -52,7 +52,7 @@ public class WordView extends AbstractWordView {
 	 */
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
 		outAttrs.inputType = android.text.InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
-		outAttrs.imeOptions = 0x10000000; // EditorInfo.IME_FLAG_NO_EXTRACT_UI
+		outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI;
 
 		if (mInputConnection == null) {
 			mInputConnection = new BaseInputConnection(this, false) {

@@ -63,21 +63,21 @@ public class DomInput07 {
 			highlightColor = new HashMap<String, Integer>();
 		}
 		
-		highlightColor.put("black", 0xff000000); // black
-		highlightColor.put("blue", 0xff0000ff); // blue
-		highlightColor.put("cyan", 0xff00ffff); // cyan
+		highlightColor.put("black", Color.BLACK);
+		highlightColor.put("blue", Color.BLUE);
+		highlightColor.put("cyan", Color.CYAN);
 		highlightColor.put("darkBlue", Color.parseColor("#000080"));
 		highlightColor.put("darkCyan", Color.parseColor("#008080"));// dark cyan
-		highlightColor.put("darkGray", 0xff444444); // dark gray
+		highlightColor.put("darkGray", Color.DKGRAY);
 		highlightColor.put("darkGreen", Color.parseColor("#008000"));
 		highlightColor.put("darkRed",Color.parseColor("#800000")); // dark red
 		highlightColor.put("darkYellow", Color.parseColor("#808000"));
-		highlightColor.put("green", 0xff00ff00); // green
+		highlightColor.put("green", Color.GREEN);
 		highlightColor.put("lightGray", Color.parseColor("#C0C0C0"));
-		highlightColor.put("magenta", 0xffff00ff); // magenta
-		highlightColor.put("red", 0xffff0000); // red
-		highlightColor.put("white", 0xffffffff); // white
-		highlightColor.put("yellow", 0xffffff00); // yellow
+		highlightColor.put("magenta", Color.MAGENTA);
+		highlightColor.put("red", Color.RED);
+		highlightColor.put("white", Color.WHITE);
+		highlightColor.put("yellow", Color.YELLOW);
 
 	}
 

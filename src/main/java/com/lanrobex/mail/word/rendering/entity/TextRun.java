@@ -22,7 +22,7 @@ public abstract class TextRun extends AbstractRun {
 	protected boolean underlined = false;
 
 	protected Integer color = Color.BLACK;
-	protected String fontName = "Serif";
+	protected String fontName = WordConstants.DEFAULT_FONT_NAME;
 	protected Integer fontSize = WordConstants.DEFAULT_FONT_SIZE;
 	
 	protected float[] widths;
