@@ -482,16 +482,16 @@ public abstract class AbstractWordView extends View {
 		return -1;
 	}
 
-	protected void updateTopLevelTableOffset(int tableIndex, int fdx) {
+	protected void updateTopLevelTableOffset(int tableIndex, int deltaX) {
 		int tableWidth = mTopLevelTableBounds[tableIndex].width();
-		int vieww = WordConstants.VIEW_WIDTH - WordConstants.PAGE_MARGIN * 2 ;
-		int distance = tableWidth - vieww ; 
+		int viewWidth = WordConstants.VIEW_WIDTH - WordConstants.PAGE_MARGIN * 2 ;
+		int distance = tableWidth - viewWidth ; 
 
 		int offset = mTopLevelTableOffsets[tableIndex];
 
 		// The drag is divided by 5 and clamped to 0 through tableWidth minus the view width. For
-		// example, fdx 50 moves the table 10 pixels.
-		offset = (offset + fdx / 5);
+		// example, deltaX 50 moves the table 10 pixels.
+		offset = (offset + deltaX / 5);
 		if (offset < 0)
 			offset = 0;
 		else if (offset > distance)

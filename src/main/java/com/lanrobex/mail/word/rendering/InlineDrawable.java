@@ -30,11 +30,11 @@ abstract class InlineDrawable {
 	
 	/**
      * 
-     * @param fdx the x coordinate to locate the caret at
+     * @param x the x coordinate to locate the caret at
      * @param runOffsetResult a output indicating the offset (column) inside this drawable, spanning start offset to end offset, totaled (end offset - start offset) columns.
      * @return the x coordinate of the caret position
      */
-	protected abstract int locateCaretPositionX(float fdx, int[] runOffsetResult);
+	protected abstract int locateCaretPositionX(float x, int[] runOffsetResult);
 	
 	
 	public abstract void draw(Canvas canvas, float x, float baseline, float lineHeightAboveBaseline);

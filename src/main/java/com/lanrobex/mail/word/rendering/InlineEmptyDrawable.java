@@ -42,7 +42,7 @@ class InlineEmptyDrawable extends InlineDrawable {
 
 
 	@Override
-	protected int locateCaretPositionX(float fdx, int[] runOffsetResult) {
+	protected int locateCaretPositionX(float x, int[] runOffsetResult) {
 		int lineStart = bounds.left;
 		// Whatever x is given, the caret goes to the left edge with offset -1, before the run.
 		runOffsetResult[0] = -1;

@@ -47,12 +47,12 @@ class InlineImageDrawable extends InlineDrawable {
 	}
 
 	@Override
-	protected int locateCaretPositionX(float fdx, int[] runOffsetResult) {
+	protected int locateCaretPositionX(float x, int[] runOffsetResult) {
 		int left;
 		int middle = bounds.centerX();
 		// A touch right of the image's centre puts the caret after it (offset 0), otherwise before
 		// it (offset -1).
-		if (fdx > middle) {
+		if (x > middle) {
 			left = bounds.right;
 			runOffsetResult[0] = 0;
 		} else {

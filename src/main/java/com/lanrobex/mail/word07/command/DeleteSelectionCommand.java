@@ -64,10 +64,10 @@ public class DeleteSelectionCommand implements Command {
 		} else {
 			int wp = Integer.parseInt(value[0]);
 			int wt = Integer.parseInt(value[2]);
-			Element myElement = (Element) childs.get(wp);
-			if (myElement.getNodeName().equals("w:p")) {
+			Element wpElement = (Element) childs.get(wp);
+			if (wpElement.getNodeName().equals("w:p")) {
 				if (wt == -1) {
-					List<Node> wrList = CommandUtil.findChildByName(myElement,
+					List<Node> wrList = CommandUtil.findChildByName(wpElement,
 							"w:r");
 					if (wrList.size() == 0) {
 						// A run index of -1 marks a paragraph that has no runs.
@@ -106,30 +106,30 @@ public class DeleteSelectionCommand implements Command {
 			if (wp1 == Integer.MIN_VALUE && wp2 == Integer.MAX_VALUE) {
 				boolean first = true;
 				for (int i = 0; i < childs.size(); i++) {
-					Element myElement = (Element) childs.get(i);
-					if (myElement.getNodeName().equals("w:p") && first) {
-						NodeList wrList = myElement.getChildNodes();
+					Element wpElement = (Element) childs.get(i);
+					if (wpElement.getNodeName().equals("w:p") && first) {
+						NodeList wrList = wpElement.getChildNodes();
 						// the child list is live, so remove from the end
 						for (int j = wrList.getLength() - 1; j >= 0; j--) {
 							Element wrElement = (Element) wrList.item(j);
-							myElement.removeChild(wrElement);
+							wpElement.removeChild(wrElement);
 						}
 						first = false;
 					} else {
-						node.removeChild(myElement);
+						node.removeChild(wpElement);
 					}
 				}
 
 			} else if (wp1 == wp2) {
-				Element myElement = (Element) childs.get(wp1);
-				if (myElement.getNodeName().equals("w:p")) {
+				Element wpElement = (Element) childs.get(wp1);
+				if (wpElement.getNodeName().equals("w:p")) {
 					// get the run position
 					int wr1 = Integer.parseInt(value1[1]);
 					int wr2 = Integer.parseInt(value2[1]);
 					// get the text position
 					int wt1 = Integer.parseInt(value1[2]);
 					int wt2 = Integer.parseInt(value2[2]);
-					List<Node> wrList = CommandUtil.findChildByName(myElement,
+					List<Node> wrList = CommandUtil.findChildByName(wpElement,
 							"w:r");
 					if (wr1 == wr2) { // in the same text element
 						Element wrElement = (Element) wrList.get(wr1);
@@ -141,7 +141,7 @@ public class DeleteSelectionCommand implements Command {
 						// and wt2 = 3 leaves "he" + "o" = "heo".
 						if (wt1 == -1 && wt2 == txStr.length() - 1) {
 							// delete the whole element
-							myElement.removeChild(wrElement);
+							wpElement.removeChild(wrElement);
 						} else if (wt1 == -1 && wt2 < txStr.length() - 1) {
 							// the text before cursor is deleted
 							txText.setData(txStr.substring(wt2 + 1));
@@ -167,7 +167,7 @@ public class DeleteSelectionCommand implements Command {
 						}
 						// split the element that contains wt1 and get the run
 						// before the wt1
-						wrList = CommandUtil.findChildByName(myElement, "w:r");
+						wrList = CommandUtil.findChildByName(wpElement, "w:r");
 						wrElement = (Element) wrList.get(wr1);
 						if (!isTextElement(wrElement) && wt1 == 0) {
 							// if the wr1 contains no text, and wt1 ==0, then it
@@ -188,27 +188,27 @@ public class DeleteSelectionCommand implements Command {
 							}
 						}
 						// delete all the elements between wr1 and wr2
-						wrList = CommandUtil.findChildByName(myElement, "w:r");
+						wrList = CommandUtil.findChildByName(wpElement, "w:r");
 						// Deletes runs wr1 through wr2 inclusive. Indexes refer to the list
 						// fetched after both splits.
 						for (int i = wr1; i <= wr2; i++) {
 							Element wrElement1 = (Element) wrList.get(i);
-							myElement.removeChild(wrElement1);
+							wpElement.removeChild(wrElement1);
 						}
 					}
 
 				}
 			} else {
-				Element my1Element = (Element) childs.get(wp1);
-				Element my2Element = (Element) childs.get(wp2);
-				if (my1Element.getNodeName().equals("w:p")) {
+				Element wp1Element = (Element) childs.get(wp1);
+				Element wp2Element = (Element) childs.get(wp2);
+				if (wp1Element.getNodeName().equals("w:p")) {
 					int wr1 = Integer.parseInt(value1[1]);
 					int wt1 = Integer.parseInt(value1[2]);
 					// The pair (-1,-1) marks a paragraph with no runs, so nothing is trimmed from
 					// it.
 					if (wr1 != -1 || wt1 != -1) {
 						List<Node> wrList = CommandUtil.findChildByName(
-								my1Element, "w:r");
+								wp1Element, "w:r");
 						Element wrElement = (Element) wrList.get(wr1);
 						if (!isTextElement(wrElement) && wt1 == 0) {
 							// no text in this run, keep it
@@ -231,41 +231,41 @@ public class DeleteSelectionCommand implements Command {
 							}
 						}
 						// remove the element behind wr1
-						wrList = CommandUtil.findChildByName(my1Element, "w:r");
+						wrList = CommandUtil.findChildByName(wp1Element, "w:r");
 						for (int i = wr1; i < wrList.size(); i++) {
 							Element wrElement1 = (Element) wrList.get(i);
-							my1Element.removeChild(wrElement1);
+							wp1Element.removeChild(wrElement1);
 						}
 					}
 				}
 				// These indexes come from the list taken before any removal, so they still name
 				// the original blocks between the two ends.
 				for (int i = wp1 + 1; i < wp2; i++) {
-					Element myElement = (Element) childs.get(i);
-					node.removeChild(myElement);
+					Element wpElement = (Element) childs.get(i);
+					node.removeChild(wpElement);
 				}
 
-				if (my2Element.getNodeName().equals("w:p")) {
+				if (wp2Element.getNodeName().equals("w:p")) {
 					int wr2 = Integer.parseInt(value2[1]);
 					int wt2 = Integer.parseInt(value2[2]);
 					// A text index of -1 puts the cursor before the paragraph's first character,
 					// so no runs are removed from it.
 					if (wr2 != -1 && wt2 != -1) {
 						List<Node> wrList = CommandUtil.findChildByName(
-								my2Element, "w:r");
+								wp2Element, "w:r");
 						Element wrElement = (Element) wrList.get(wr2);
 						if (!isTextElement(wrElement) && wt2 == 0) {
 							// delete all element from the start to wt2
-							wrList = CommandUtil.findChildByName(my2Element,
+							wrList = CommandUtil.findChildByName(wp2Element,
 									"w:r");
 							for (int i = 0; i <= wr2; i++) {
 								Element wrElement1 = (Element) wrList.get(i);
-								my2Element.removeChild(wrElement1);
+								wp2Element.removeChild(wrElement1);
 							}
 						} else if (wt2 != -1) {
 							Log.e("Location:", "---"+para2+"---");
 							// split
-							wrList = CommandUtil.findChildByName(my2Element,
+							wrList = CommandUtil.findChildByName(wp2Element,
 									"w:r");
 							Log.e("before:",new StringBuilder(String.valueOf(wrList.size())).toString());
 							boolean result = split((Element) wrList.get(wr2),
@@ -273,7 +273,7 @@ public class DeleteSelectionCommand implements Command {
 							Log.e("split result", "" + result);
 							// delete all the element that before the wt2
 
-							wrList = CommandUtil.findChildByName(my2Element,
+							wrList = CommandUtil.findChildByName(wp2Element,
 									"w:r");
 							Log.e("after:",new StringBuilder(String.valueOf(wrList.size())).toString());
 							// After splitting at wt2, run wr2 holds the text up to the cursor and
@@ -281,7 +281,7 @@ public class DeleteSelectionCommand implements Command {
 							// at the end of the run, no split happens and the whole run goes.
 							for (int i = 0; i <= wr2; i++) {Log.e("i:","i:"+i);
 								Element wrElement1 = (Element) wrList.get(i);
-								my2Element.removeChild(wrElement1);
+								wp2Element.removeChild(wrElement1);
 							}
 						}
 					}
@@ -289,18 +289,18 @@ public class DeleteSelectionCommand implements Command {
 				// Joins the two end paragraphs. The last paragraph's remaining runs are
 				// deep-copied into the first, which keeps its own properties, and then the last
 				// paragraph is dropped. If either end is a table, the blocks stay apart.
-				if (my1Element.getNodeName().equals("w:p")
-						&& my2Element.getNodeName().equals("w:p")) {
-					// append the runs of my2Element to my1Element
-					List<Node> wrList = CommandUtil.findChildByName(my2Element,
+				if (wp1Element.getNodeName().equals("w:p")
+						&& wp2Element.getNodeName().equals("w:p")) {
+					// append the runs of wp2Element to wp1Element
+					List<Node> wrList = CommandUtil.findChildByName(wp2Element,
 							"w:r");
 					for (int i = 0; i < wrList.size(); i++) {
 						Element wrElement = (Element) wrList.get(i);
 						Node cNode = wrElement.cloneNode(true);
 						Element wrElement1 = (Element) cNode;
-						my1Element.appendChild(wrElement1);
+						wp1Element.appendChild(wrElement1);
 					}
-					node.removeChild(my2Element);
+					node.removeChild(wp2Element);
 				}
 			}
 		}

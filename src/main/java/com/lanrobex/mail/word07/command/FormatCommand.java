@@ -76,11 +76,11 @@ public class FormatCommand implements Command {
 		if (wp1 == Integer.MIN_VALUE && wp2 == Integer.MAX_VALUE) {
 			// whole document selected
 			for (int i = 0; i < childs.size(); i++) {
-				Element myElement = (Element) childs.get(i);
+				Element wpElement = (Element) childs.get(i);
 				// Only w:p blocks are formatted. Tables are left untouched here and in the loop
 				// over middle blocks below.
-				if (myElement.getNodeName().equals("w:p")) {
-					List<Node> wrList = CommandUtil.findChildByName(myElement,
+				if (wpElement.getNodeName().equals("w:p")) {
+					List<Node> wrList = CommandUtil.findChildByName(wpElement,
 							"w:r");
 					for (int j = 0; j < wrList.size(); j++) {
 						Element wrElement = (Element) wrList.get(j);
@@ -95,15 +95,15 @@ public class FormatCommand implements Command {
 
 		} else if (wp1 == wp2) {
 			// selection within one paragraph
-			Element myElement = (Element) childs.get(wp1);
-			if (myElement.getNodeName().equals("w:p")) {
+			Element wpElement = (Element) childs.get(wp1);
+			if (wpElement.getNodeName().equals("w:p")) {
 				// get the run position
 				int wr1 = Integer.parseInt(value1[1]);
 				int wr2 = Integer.parseInt(value2[1]);
 				// get the text position
 				int wt1 = Integer.parseInt(value1[2]);
 				int wt2 = Integer.parseInt(value2[2]);
-				List<Node> wrList = CommandUtil.findChildByName(myElement,
+				List<Node> wrList = CommandUtil.findChildByName(wpElement,
 						"w:r");
 				if (wr1 == wr2) { // in the same text element
 					Element wrElement = (Element) wrList.get(wr1);
@@ -118,10 +118,10 @@ public class FormatCommand implements Command {
 					} else if (result == 1) {
 						wr1++;
 					}
-					wrList = CommandUtil.findChildByName(myElement, "w:r");
+					wrList = CommandUtil.findChildByName(wpElement, "w:r");
 					Element wrElement1 = (Element) wrList.get(wr2);
 					split(wrElement1, wt2);
-					wrList = CommandUtil.findChildByName(myElement, "w:r");
+					wrList = CommandUtil.findChildByName(wpElement, "w:r");
 					Element wrElement2 = (Element) wrList.get(wr2);
 					formatBold(wrElement2);
 					formatItalic(wrElement2);
@@ -145,7 +145,7 @@ public class FormatCommand implements Command {
 					} else if (result == 1) {
 						wr1++;
 					}
-					wrList = CommandUtil.findChildByName(myElement, "w:r");
+					wrList = CommandUtil.findChildByName(wpElement, "w:r");
 					// format all the element between wr1 and wr2
 					for (int i = wr1; i <= wr2; i++) {
 						Element wrElement1 = (Element) wrList.get(i);
@@ -160,13 +160,13 @@ public class FormatCommand implements Command {
 			}
 
 		} else {
-			Element my1Element = (Element) childs.get(wp1);
-			Element my2Element = (Element) childs.get(wp2);
+			Element wp1Element = (Element) childs.get(wp1);
+			Element wp2Element = (Element) childs.get(wp2);
 			List<Node> wrList;
-			if (my1Element.getNodeName().equals("w:p")) {
+			if (wp1Element.getNodeName().equals("w:p")) {
 				int wr1 = Integer.parseInt(value1[1]);
 				int wt1 = Integer.parseInt(value1[2]);
-				wrList = CommandUtil.findChildByName(my1Element, "w:r");
+				wrList = CommandUtil.findChildByName(wp1Element, "w:r");
 				// A paragraph with no runs is skipped, since its run index would be -1.
 				if (wrList != null && wrList.size() != 0) {// the paragraph
 															// has runs
@@ -181,7 +181,7 @@ public class FormatCommand implements Command {
 					}
 
 					// Format the element behind wr1
-					wrList = CommandUtil.findChildByName(my1Element, "w:r");
+					wrList = CommandUtil.findChildByName(wp1Element, "w:r");
 					for (int i = wr1; i < wrList.size(); i++) {
 						Element wrElement = (Element) wrList.get(i);
 						formatBold(wrElement);
@@ -194,9 +194,9 @@ public class FormatCommand implements Command {
 			}
 
 			for (int i = wp1 + 1; i < wp2; i++) {
-				Element myElement = (Element) childs.get(i);
-				if (myElement.getNodeName().equals("w:p")) {
-					List<Node> wrList1 = CommandUtil.findChildByName(myElement,
+				Element wpElement = (Element) childs.get(i);
+				if (wpElement.getNodeName().equals("w:p")) {
+					List<Node> wrList1 = CommandUtil.findChildByName(wpElement,
 							"w:r");
 					for (int j = 0; j < wrList1.size(); j++) {
 						Element wrElement = (Element) wrList1.get(j);
@@ -209,11 +209,11 @@ public class FormatCommand implements Command {
 				}
 			}
 
-			if (my2Element.getNodeName().equals("w:p")) {
+			if (wp2Element.getNodeName().equals("w:p")) {
 				// get the run form before the wt2
 				int wr2 = Integer.parseInt(value2[1]);
 				int wt2 = Integer.parseInt(value2[2]);
-				wrList = CommandUtil.findChildByName(my2Element, "w:r");
+				wrList = CommandUtil.findChildByName(wp2Element, "w:r");
 				if (wrList != null && wrList.size() != 0) {// the paragraph
 															// has runs
 					// At -1 the selection ends before run wr2, so only the runs before it are
@@ -225,7 +225,7 @@ public class FormatCommand implements Command {
 						// wr2+1, outside the loop.
 						split((Element) wrList.get(wr2), wt2);
 						// format the element between the start and wt2
-						wrList = CommandUtil.findChildByName(my2Element, "w:r");
+						wrList = CommandUtil.findChildByName(wp2Element, "w:r");
 						for (int i = 0; i <= wr2; i++) {
 							Element wrElement = (Element) wrList.get(i);
 							formatBold(wrElement);

@@ -51,51 +51,51 @@ public class MoveCursorRightCommand implements Command {
 		String[] value = location.split(",");
 		String newLocation = "";
 		if(value.length == 3) {
-			int rindex = Integer.parseInt(value[0]);
+			int wp = Integer.parseInt(value[0]);
 			int wrindex = Integer.parseInt(value[1]);
-			int windex = Integer.parseInt(value[2]);
-			Node children = childs.get(rindex);
+			int index = Integer.parseInt(value[2]);
+			Node children = childs.get(wp);
 			// This is a descendant search, so inside a table it lists the runs of every cell in
 			// document order.
 			NodeList r = ((Element)children).getElementsByTagName("w:r");
 			Element wr = r.getLength() == 0 ? null : (Element)r.item(wrindex);
 			
 			if (wr == null) { // a paragraph with no runs: on to the next block, if any
-				newLocation = childs.size() > rindex + 1 ? (rindex + 1) + ",0,-1" : location;
+				newLocation = childs.size() > wp + 1 ? (wp + 1) + ",0,-1" : location;
 			} else if(!isTextElement(wr)) {
 				// -1 means before the first character, so the next step is index 0 of the same
 				// run.
-				if (windex == -1) { 
-					newLocation = rindex + "," + wrindex + "," + 0;
+				if (index == -1) { 
+					newLocation = wp + "," + wrindex + "," + 0;
 				} else if(r.getLength() == wrindex + 1) {//last run of the paragraph
-					if(childs.size()>rindex + 1){//go to the next paragraph
-						newLocation = (rindex + 1) + "," + 0 + "," + -1;
+					if(childs.size()>wp + 1){//go to the next paragraph
+						newLocation = (wp + 1) + "," + 0 + "," + -1;
 					} else {
 						// On the last run of the last child the location is returned unchanged.
-						newLocation = rindex + "," + wrindex + "," + windex;
+						newLocation = wp + "," + wrindex + "," + index;
 					}
 				} else {//go to the next run
 					wrindex = wrindex + 1;
-					newLocation = rindex + "," + wrindex + "," + 0;
+					newLocation = wp + "," + wrindex + "," + 0;
 				}
 			} else {
 				Node wt = wr.getElementsByTagName("w:t").item(0);
 				Text txt = (Text) wt.getFirstChild();
 			
 				// In run "abc", index 1 moves to 2, and index 2 moves on to the next run at 0.
-				if(txt.getLength() > windex + 1){//next character in the same run
-					windex = windex + 1;
-					newLocation = rindex + "," + wrindex + "," + windex;
+				if(txt.getLength() > index + 1){//next character in the same run
+					index = index + 1;
+					newLocation = wp + "," + wrindex + "," + index;
 				} else if(r.getLength() == wrindex + 1){//last run of the paragraph
-					if(childs.size()>rindex + 1){//go to the next paragraph
+					if(childs.size()>wp + 1){//go to the next paragraph
 						// Entering the next paragraph puts the caret at run 0, index -1.
-						newLocation = (rindex + 1) + "," + 0 + "," + -1;
+						newLocation = (wp + 1) + "," + 0 + "," + -1;
 					} else {
-						newLocation = rindex + "," + wrindex + "," + windex;
+						newLocation = wp + "," + wrindex + "," + index;
 					}
 				} else {//go to the next run
 					wrindex = wrindex + 1;
-					newLocation = rindex + "," + wrindex + "," + 0;
+					newLocation = wp + "," + wrindex + "," + 0;
 				}
 				
 			}
